@@ -1,0 +1,6 @@
+package adapter
+
+/**
+ * Declares a class with no members.
+ */
+class VideoAdapter
