@@ -55,6 +55,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         session = SessionManager(this)
+        appUtils = AppUtils(this)
         Log.d(TAG, remoteMessage.toString())
         val data: Map<String, String> = remoteMessage.data
         // FCM data values are all strings, so the nested "message" entry has to be parsed again as
@@ -66,6 +67,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             val js = JSONObject(jsMg)
             title = js.getString("title")
             message = js.getString("message")
+            addNotification(title, message)
 
             val alert = message.split("|")
             // The alert id is the second "|"-separated field. For "Overspeed|4521|x" this gives
@@ -124,7 +126,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                     // decrypted status equals "success". "failure" and a network error both fall
                     // back to HomeActivity with navigation flag 0.
                     if (status == "success") {
-                        session.setFcmNavigation(1)
+                        session.fcmNavigation = 1
                         // Only the first record is used. The server is expected to return at least
                         // one entry when the status is success.
                         val obj = result.data[0]
@@ -150,14 +152,14 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                         Log.d(TAG, "Alerts API Original: " +obj)
                         Log.d(TAG, "Alerts API String: " +jsonObj)
 
-                        session.setAlertDetails(jsonObj)
+                        session.alertDetails = jsonObj
                         intent = Intent(applicationContext, LocateVehicle::class.java)
                         intent.putExtra("from", "alertsFCM")
                         createNotification()
                     } else if (status == "failure") {
                         appUtils.showToastMessage(encMessage)
                         intent = Intent(applicationContext, HomeActivity::class.java)
-                        session.setFcmNavigation(0)
+                        session.fcmNavigation = 0
                         createNotification()
 
                     }
@@ -165,7 +167,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                 { error ->
                     Log.e(TAG, "FCMResponseError: Response is null")
                     intent = Intent(applicationContext, HomeActivity::class.java)
-                    session.setFcmNavigation(0)
+                    session.fcmNavigation = 0
                     createNotification()
 
                 }
@@ -190,13 +192,13 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
         }
         mNotificationBuilder.setSmallIcon(R.drawable.ic_alert_type)
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so each new alert
-        // replaces the extras of the previous one.
+        // replaces the extras of the previous one; FLAG_IMMUTABLE is required from Android 12.
         mNotificationBuilder.setContentIntent(
             PendingIntent.getActivity(
                 applicationContext,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
         mNotificationBuilder.setLargeIcon(
@@ -226,7 +228,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
         // message arrives.
         session = SessionManager(this)
         appUtils = AppUtils(this)
-        session.setFcmToken(token)
+        session.fcmToken = token
         Log.d(TAG, "FCMToken == " + token)
     }
 

@@ -96,11 +96,11 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val headerView = nav_view_alert.inflateHeaderView(R.layout.nav_header_home)
         val menu = nav_view_alert.menu
         val nav_video = menu.findItem(R.id.nav_video)
-        if (!session.getMdvrEnabled()) {
+        if (!session.mdvrEnabled) {
             nav_video.isVisible = false
         }
         val nav_tmstatus = menu.findItem(R.id.nav_tmstatus)
-        nav_tmstatus.isVisible = session.isXTRAMIX()
+        nav_tmstatus.isVisible = session.isXTRAMIX
         headerView.nav_header_title.text = getString(R.string.Welcome) +  " " + appUtils.getSharedPrefernce("userName")
         try {
             val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)
@@ -184,11 +184,11 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     swipe_to_refresh_alert.isRefreshing = false
-                    val status = Encrypted.decryptData(result.getStatus())
-                    val message = Encrypted.decryptData(result.getMessage())
+                    val status = Encrypted.decryptData(result.status)
+                    val message = Encrypted.decryptData(result.message)
                     Log.d(
                         TAG,
-                        "result of alert list = =   success == " + status + "  message == " + message + "data " + result.getData()
+                        "result of alert list = =   success == " + status + "  message == " + message + "data " + result.data
                     )
                     // On any status other than "success", the previous alertsList is kept and the
                     // filter button is disabled.
@@ -200,106 +200,106 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                         // list is published below through notifyDataSetChanged.
                         edt_search_alert.setText("")
                         val valid = Validation()
-                        for (i in result.getData()) {
-                            if (i.getVehicleno() != null) {
-                                val vehno1 = Encrypted.decryptData(i.getVehicleno()?: "")
+                        for (i in result.data) {
+                            if (i.vehicleno != null) {
+                                val vehno1 = Encrypted.decryptData(i.vehicleno?: "")
                                 val vehno2 = valid.checkValidation(vehno1!!, this)
-                                i.setVehicleno(vehno2)
+                                i.vehicleno = vehno2
                             }
                             else{
-                                i.setVehicleno(getString(R.string.NA))
+                                i.vehicleno = getString(R.string.NA)
                             }
-                            if (i.getVehiclename() != null) {
-                                val vehiclename1 = Encrypted.decryptData(i.getVehiclename()?: "")
+                            if (i.vehiclename != null) {
+                                val vehiclename1 = Encrypted.decryptData(i.vehiclename?: "")
                                 val vehiclename2 = valid.checkValidation(vehiclename1!!, this)
-                                i.setVehiclename(vehiclename2)
+                                i.vehiclename = vehiclename2
                             }
                             else{
-                                i.setVehiclename(getString(R.string.NA))
+                                i.vehiclename = getString(R.string.NA)
                             }
                             // Alert type is decrypted without the NA fallback. Its plain value is
                             // what the filter dialog lists and what filterValues compares against.
-                            val typeId = Encrypted.decryptData(i.getAlerttype())
-                            i.setAlerttype (typeId)
-                            if (i.getDrivername() != null) {
-                                val dname1 = Encrypted.decryptData(i.getDrivername()?: "")
+                            val typeId = Encrypted.decryptData(i.alerttype)
+                            i.alerttype = typeId
+                            if (i.drivername != null) {
+                                val dname1 = Encrypted.decryptData(i.drivername?: "")
                                 val dname2 = valid.checkValidation(dname1!!, this)
-                                i.setDrivername(dname2)
+                                i.drivername = dname2
                             }
                             else{
-                                i.setDrivername(getString(R.string.NA))
+                                i.drivername = getString(R.string.NA)
                             }
-                            if (i.getTemperature()!=null) {
-                                val alert_template = Encrypted.decryptData(i.getTemperature()?: "")
+                            if (i.temperature!=null) {
+                                val alert_template = Encrypted.decryptData(i.temperature?: "")
                                 val valid2 = valid.checkValidation(alert_template!!, this)
-                                i.setTemperature(valid2)
+                                i.temperature = valid2
                             }
                             else{
-                                i.setTemperature(getString(R.string.NA))
+                                i.temperature = getString(R.string.NA)
                             }
-                            if( i.getMobileno()!=null) {
-                                val mobileno = Encrypted.decryptData(i.getMobileno()?: "")
+                            if( i.mobileno!=null) {
+                                val mobileno = Encrypted.decryptData(i.mobileno?: "")
                                 val mobileno2 = valid.checkValidation(mobileno!!, this)
-                                i.setMobileno(mobileno2)
+                                i.mobileno = mobileno2
                             }
                             else{
-                                i.setMobileno(getString(R.string.NA))
+                                i.mobileno = getString(R.string.NA)
                             }
-                            if( i.getDrivermobileno()!=null) {
-                                val drivermobileno = Encrypted.decryptData(i.getDrivermobileno()?: "")
+                            if( i.drivermobileno!=null) {
+                                val drivermobileno = Encrypted.decryptData(i.drivermobileno?: "")
                                 val drivermobileno2 = valid.checkValidation(drivermobileno!!, this)
-                                i.setDrivermobileno(drivermobileno2)
+                                i.drivermobileno = drivermobileno2
                             }
                             else{
-                                i.setDrivermobileno(getString(R.string.NA))
+                                i.drivermobileno = getString(R.string.NA)
                             }
-                            if( i.getFuellevel() != null) {
-                                val fuellevel = Encrypted.decryptData(i.getFuellevel()?: "")
+                            if( i.fuellevel != null) {
+                                val fuellevel = Encrypted.decryptData(i.fuellevel?: "")
                                 val fuellevel2 = valid.checkValidation(fuellevel!!, this)
-                                i.setFuellevel(fuellevel2)
+                                i.fuellevel = fuellevel2
                             }else{
-                                i.setFuellevel(getString(R.string.NA))
+                                i.fuellevel = getString(R.string.NA)
                             }
-                            if(i.getDuration() != null) {
-                                val duration = Encrypted.decryptData(i.getDuration()?: "")
+                            if(i.duration != null) {
+                                val duration = Encrypted.decryptData(i.duration?: "")
                                 val duration2 = valid.checkValidation(duration!!, this)
-                                i.setDuration(duration2)
+                                i.duration = duration2
                             }else{
-                                i.setDuration(getString(R.string.NA))
+                                i.duration = getString(R.string.NA)
                             }
-                            if(i.getVideopresent() != null) {
-                                val videopresent = Encrypted.decryptData(i.getVideopresent() ?: "")
+                            if(i.videopresent != null) {
+                                val videopresent = Encrypted.decryptData(i.videopresent ?: "")
                                 val videopresent2 = valid.checkValidation(videopresent!!, this)
-                                i.setVideopresent(videopresent2)
+                                i.videopresent = videopresent2
                             }else{
-                                i.setVideopresent(getString(R.string.NA))
+                                i.videopresent = getString(R.string.NA)
                             }
-                            val date = Encrypted.decryptData(i.getAlertdatetime())
-                            i.setAlertdatetime(date)
-                            val location = Encrypted.decryptData(i.getLocation())
-                            i.setLocation(location)
-                            val speed = Encrypted.decryptData(i.getSpeed())
-                            i.setSpeed(speed)
-                            val lat = Encrypted.decryptData(i.getLat())
-                            i.setLat(lat)
-                            val lon = Encrypted.decryptData(i.getLon())
-                            i.setLon(lon)
+                            val date = Encrypted.decryptData(i.alertdatetime)
+                            i.alertdatetime = date
+                            val location = Encrypted.decryptData(i.location)
+                            i.location = location
+                            val speed = Encrypted.decryptData(i.speed)
+                            i.speed = speed
+                            val lat = Encrypted.decryptData(i.lat)
+                            i.lat = lat
+                            val lon = Encrypted.decryptData(i.lon)
+                            i.lon = lon
                             val valid1 = Validation()
-                            val acstatus1 = Encrypted.decryptData(i.getAcstatus())
+                            val acstatus1 = Encrypted.decryptData(i.acstatus)
                             val acstatus2 = acstatus1.let { valid1.checkValidation(it, this) }
-                            i.setAcstatus(acstatus2)
+                            i.acstatus = acstatus2
                             // The comparison runs on the validated value, so only exact "ON" or
                             // "OFF" is swapped for its localized text. Any other value is kept as
                             // it is.
-                            if(i.getAcstatus().equals("ON")){
-                                i.setAcstatus(getString(R.string.on))
+                            if(i.acstatus.equals("ON")){
+                                i.acstatus = getString(R.string.on)
                             }
-                            else if(i.getAcstatus().equals("OFF")){
-                                i.setAcstatus(getString(R.string.off))
+                            else if(i.acstatus.equals("OFF")){
+                                i.acstatus = getString(R.string.off)
                             }
-                            if (i.isActive() != null) {
-                                val isActive = Encrypted.decryptData(i.isActive().toString())
-                                i.setActive(isActive)
+                            if (i.isActive != null) {
+                                val isActive = Encrypted.decryptData(i.isActive.toString())
+                                i.isActive = isActive
                             }
                             Log.e(TAG, "===" + i)
                             alertsList.add(i)
@@ -341,24 +341,24 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     override fun onItemClick(position: Int, view: View) {
         val list = filteredalertlist[position]
         // Overwritten below with the decrypted URL. The last write wins.
-        session.setVideobaseurl(list.getVideobaseurl())
+        session.videobaseurl = list.videobaseurl
         val valid = Validation()
-        Log.e(TAG, "videopresent ===" + list.getVideopresent())
-        val type_id1 = Encrypted.decryptData(list.getAlerttypeid())
+        Log.e(TAG, "videopresent ===" + list.videopresent)
+        val type_id1 = Encrypted.decryptData(list.alerttypeid)
         val type_id2 = type_id1!!.let { valid.checkValidation(it, this) }
-        session.setAlerttypeid(type_id2)
-        session.setVideoAvailable(list.getVideopresent())
-        val base_url1 = Encrypted.decryptData(list.getVideobaseurl())
+        session.alerttypeid = type_id2
+        session.isVideoAvailable = list.videopresent
+        val base_url1 = Encrypted.decryptData(list.videobaseurl)
         val base_url2 = base_url1!!.let { valid.checkValidation(it, this) }
-        session.setVideobaseurl(base_url2)
-        val unit_no1 = Encrypted.decryptData(list.getUnitno())
+        session.videobaseurl = base_url2
+        val unit_no1 = Encrypted.decryptData(list.unitno)
         val unit_no2 = unit_no1!!.let { valid.checkValidation(it, this) }
-        session.setUnitNo(unit_no2)
-        val file = Encrypted.decryptData(list.getVideofiles())
+        session.unitNo = unit_no2
+        val file = Encrypted.decryptData(list.videofiles)
         val files = file!!.let { valid.checkValidation(it, this) }
-        session.setVideofiles(files)
+        session.videofiles = files
         // Vehicle number is already decrypted at fetch time, so it is stored as it is.
-        session.setVehicleno(list.getVehicleno())
+        session.vehicleno = list.vehicleno
         Log.e(TAG, "===" + list)
         startActivity(Intent(this, LocateVehicle::class.java)
             .putExtra("from", "alerts")
@@ -404,7 +404,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         filterDialog.setTitle("Filters")
         var i = 0
         for (item in alertsList) {
-            types[i] = item.getAlerttype()
+            types[i] = item.alerttype
             i++
         }
         // The array is sized and filled from alertsList, so it holds no nulls. distinct() keeps
@@ -464,15 +464,15 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         for (selected in checkedItemList) {
             Log.d(TAG, "checkedItemList   %%%%%%%== " + selected)
             for (alert in alertsList) {
-                if (alert.getAlerttype() == selected) {
+                if (alert.alerttype == selected) {
                     filterList.add(alert)
                 }
             }
         }
         if (checkedItemList.size == 0) {
             for (alert1 in alertsList) {
-                if (alert1.getVehicleno().toLowerCase().contains(changedText.toLowerCase()) ||
-                    alert1.getDrivername().toLowerCase().contains(changedText.toLowerCase())
+                if (alert1.vehicleno.toLowerCase().contains(changedText.toLowerCase()) ||
+                    alert1.drivername.toLowerCase().contains(changedText.toLowerCase())
                 ) {
                     filterCount++
                     filteredList.add(alert1)
@@ -481,8 +481,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
         } else {
             for (alert1 in filterList) {
-                if (alert1.getVehicleno().toLowerCase().contains(changedText.toLowerCase()) ||
-                    alert1.getDrivername().toLowerCase().contains(changedText.toLowerCase())
+                if (alert1.vehicleno.toLowerCase().contains(changedText.toLowerCase()) ||
+                    alert1.drivername.toLowerCase().contains(changedText.toLowerCase())
                 ) {
                     filterCount++
                     filteredList.add(alert1)
@@ -561,7 +561,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val builder = android.app.AlertDialog.Builder(this)
         builder.setMessage(getString(R.string.Are_you_sure_want_to_Logout))
         builder.setPositiveButton(getString(R.string.yes)) { dialog, which ->
-            if(session.getFcmEnabled()){
+            if(session.fcmEnabled){
                 callLogOutAPI()
             }
             else {
@@ -569,7 +569,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 appUtils!!.clearSharedPreference()
                 appUtils!!.setSharedPreference("baseUrl", baseUrl)
                 appUtils!!.setSharedPreference("isClientLogin", "true")
-                session!!.setXTRAMIX(false)
+                session!!.isXTRAMIX = false
                 session!!.clear()
                 val i = Intent(this, UserLogin::class.java)
                 // Clears the back stack so Back from the login screen cannot return to signed-in
@@ -602,12 +602,12 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 ""
             )
         }
-        val userId = Encrypted.encryptData(session.getUserId().toString())
+        val userId = Encrypted.encryptData(session.userId.toString())
         val model = UserIdModel(userId)
         disposable =  wikiApiServe.logOut(model).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ result->
-                val status =  Encrypted.decryptData(result.getStatus())
-                val message =  Encrypted.decryptData(result.getMessage())
+                val status =  Encrypted.decryptData(result.status)
+                val message =  Encrypted.decryptData(result.message)
                 Log.d(TAG, "result of alert detail list FCM = =   success == " + status + "  message == " + message)
                 if (status.equals("success")) {
                     Log.e(TAG, "callLogOutAPI: Success")
@@ -615,7 +615,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                     appUtils!!.clearSharedPreference()
                     appUtils!!.setSharedPreference("baseUrl",baseUrl)
                     appUtils!!.setSharedPreference("isClientLogin","true")
-                    session!!.setXTRAMIX(false)
+                    session!!.isXTRAMIX = false
                     session!!.clear()
                     val i = Intent(this, UserLogin::class.java)
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -129,43 +129,43 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher  {
 
                     when (decFcmenabled) {
                         0 -> {
-                            sessionManager.setFcmEnabled(false)
+                            sessionManager.fcmEnabled = false
                         }
                         1 -> {
-                            sessionManager.setFcmEnabled(true)
+                            sessionManager.fcmEnabled = true
                         }
                     }
 
 
                     if(decLanguageId=="ja"){
-                        sessionManager.setLanguageId("ja")
+                        sessionManager.languageId = "ja"
                         setLocale("ja")
                     }else if(decLanguageId=="en"){
-                        sessionManager.setLanguageId("en")
+                        sessionManager.languageId = "en"
                         setLocale("en")
                     }
 
                         if(decMdvripaddress=="NA"){
-                            sessionManager.setMdvripaddress("")
+                            sessionManager.mdvripaddress = ""
                         }else{
-                            sessionManager.setMdvripaddress(decMdvripaddress)
+                            sessionManager.mdvripaddress = decMdvripaddress
                         }
 
                         when (decMdvrenabled) {
                             0 -> {
-                                sessionManager.setMdvrEnabled(false)
+                                sessionManager.mdvrEnabled = false
                             }
                             1 -> {
-                                sessionManager.setMdvrEnabled(true)
+                                sessionManager.mdvrEnabled = true
                             }
                         }
 
                         when (decPasswordvalidation) {
                             0 -> {
-                                sessionManager.setPasswordValidation(false)
+                                sessionManager.passwordValidation = false
                             }
                             1 -> {
-                                sessionManager.setPasswordValidation(true)
+                                sessionManager.passwordValidation = true
                             }
                         }
 

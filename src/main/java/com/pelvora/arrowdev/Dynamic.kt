@@ -290,9 +290,9 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
 
                         // The active flag is read and written through accessors rather than a
                         // field, unlike the other columns.
-                        if (it.isActive() != null){
-                            val decryptActive=Encrypted.decryptData(it.isActive())
-                            it.setActive(decryptActive)
+                        if (it.isActive != null){
+                            val decryptActive=Encrypted.decryptData(it.isActive)
+                            it.isActive = decryptActive
                         }
 
                         dynamicList.add(it)

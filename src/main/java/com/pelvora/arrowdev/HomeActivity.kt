@@ -155,7 +155,7 @@ class HomeActivity : AppCompatActivity(),
         // installed, so it is not expected to fail.
         val pInfo: PackageInfo = packageManager.getPackageInfo(this.packageName, 0)
         val versionName: String = pInfo.versionName
-        session.setAppVersion(versionName)
+        session.appVersion = versionName
 
         Log.d(TAG, "onCreate called")
         // The progress dialog cannot be dismissed by tapping outside it; every result path in
@@ -216,7 +216,7 @@ class HomeActivity : AppCompatActivity(),
             Encrypted.encryptData("3.0"),
             Encrypted.encryptData(versionName)
         )
-        val fields: HashMap<String, String> = HashMap()
+        val fields: HashMap<String, Any> = HashMap()
         fields.put("userid", Encrypted.encryptData(session.userId.toString()))
         fields.put("deviceToken", Encrypted.encryptData(session.fcmToken.toString()))
         fields.put("deviceType", Encrypted.encryptData("57"))

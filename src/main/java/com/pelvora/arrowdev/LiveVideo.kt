@@ -70,6 +70,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
         btn_save_video.setOnClickListener(this)
         btn_fullscreen.setOnClickListener(this)
         btn_capture.setOnClickListener(this)
+        btn_sound.setOnClickListener(this)
 
         appUtils= AppUtils(this@LiveVideo)
         account= appUtils.getSharedPrefernce("account")
@@ -81,7 +82,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
        dialog.show()
           // Language "ja" builds four channels (index 0 to 3, total 4); any other language builds
           // eight (index 0 to 7, total 8). Each model carries the same unit number.
-          if (sessionManager.getLanguageId().equals("ja")){
+          if (sessionManager.languageId.equals("ja")){
               chanelList.add(ChannelModel(mdvrUnitNo, 4, 0, "ch1"))
               chanelList.add(ChannelModel(mdvrUnitNo, 4, 1, "ch2"))
               chanelList.add(ChannelModel(mdvrUnitNo, 4, 2, "ch3"))
@@ -100,6 +101,8 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
         // Two-column grid, so four channels show as 2 rows and eight as 4 rows.
         recyclerview_video.layoutManager= GridLayoutManager(this@LiveVideo,2)
         recyclerview_video.addItemDecoration(SpacesItemDecoration(2))
+        adapter = VideoAdapter(chanelList, this@LiveVideo)
+        recyclerview_video.adapter = adapter
 
     }
 
@@ -129,7 +132,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
     }
 
     fun updateServer(): Boolean {
-        Log.e("TAG", "api live vided url " + sessionManager.getMdvripaddress())
+        Log.e("TAG", "api live vided url " + sessionManager.mdvripaddress)
         return true
     }
 
@@ -166,6 +169,9 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
 
                     isSaving = true
                     Log.d(TAG, "saving start______________")
+                    timer = showTimer()
+                    timer?.start()
+                    txt_timer.visibility = View.VISIBLE
 
                     btn_save_video.setImageResource(R.drawable.ic_download_active)
 

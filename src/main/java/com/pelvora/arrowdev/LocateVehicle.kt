@@ -81,7 +81,7 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
 
 
         // Navigation state stored in the session is reset each time this screen opens.
-        session.setFcmNavigation(0)
+        session.fcmNavigation = 0
 
         initializeMap()
         image_back.setOnClickListener(this)
@@ -117,7 +117,7 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
             // The FCM path rebuilds the alert from JSON kept in the session instead of from intent
             // extras, so that stored JSON must parse as an AlertsModel.
             val alertDetails=Gson().fromJson(
-                session.getAlertDetails().toString(),
+                session.alertDetails.toString(),
                 AlertsModel::class.java
             )
 
@@ -178,12 +178,12 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
             historyBtn.visibility=View.GONE
             routeBtn.visibility=View.GONE
             routeBtn.setTextSize(9F)
-            if (session.getUnitNo()!=getString(R.string.NA)
-                && session.isVideoAvailable()!=getString(R.string.NA)) {
+            if (session.unitNo!=getString(R.string.NA)
+                && session.isVideoAvailable!=getString(R.string.NA)) {
                 // Video flag "0" and "2" leave the button hidden; only "1" shows it.
-                if (session.isVideoAvailable() =="0") {
+                if (session.isVideoAvailable =="0") {
 
-                } else if(session.isVideoAvailable() =="1") {
+                } else if(session.isVideoAvailable =="1") {
                     routeBtn.visibility=View.VISIBLE
                     routeBtn.text = resources.getString(R.string.view_video)
                     routeBtn.setTextSize(13F)
@@ -207,7 +207,7 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
 
                     }
 
-                }else if (session.isVideoAvailable() =="2") {
+                }else if (session.isVideoAvailable =="2") {
 
                 }
 
@@ -679,7 +679,7 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
         val count: RequestVideoModel =
             RequestVideoModel(
                 Encrypted.encryptData("2"),
-                Encrypted.encryptData(current), Encrypted.encryptData(session.getAlerttypeid())
+                Encrypted.encryptData(current), Encrypted.encryptData(session.alerttypeid.toString())
             )
         // Network work runs on the io scheduler and the result is handled on the main thread,
         // because the callbacks touch views.

@@ -129,9 +129,9 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { result ->
 
-                        var success = Encrypted.decryptData(result.Status)
-                        var message = Encrypted.decryptData(result.Message)
-                        Log.d(TAG, "result of  vehilce = = " + result.Data + "  success == " + success + "  message == " + message)
+                        var success = Encrypted.decryptData(result.status)
+                        var message = Encrypted.decryptData(result.message)
+                        Log.d(TAG, "result of  vehilce = = " + result.data + "  success == " + success + "  message == " + message)
                         if (success == "success") {
                             // Clearing both lists and the search text before refilling means a
                             // refresh always starts from an empty list and an empty query. Setting
@@ -142,9 +142,9 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
                             edt_search_piechart_detail.setText("")
                             dialog.dismiss()
                             swipe_to_refresh_pichart_details.setRefreshing(false)
-                            Log.d(TAG, "getVehiclestatusList: " + result.Data)
+                            Log.d(TAG, "getVehiclestatusList: " + result.data)
                             //decrypting each vehicle before adding it to the list
-                            for (list in result.Data) {
+                            for (list in result.data) {
                                 list.slno = Encrypted.decryptData(list.slno)
                                 list.datetime = Encrypted.decryptData(list.datetime)
                                 list.vehicleno = Encrypted.decryptData(list.vehicleno)

@@ -483,7 +483,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                                     appUtils.showToastMessage(message)
                                 }
 
-                                findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_home).setRefreshing(false)
+                                findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).setRefreshing(false)
                                 dialog!!.dismiss()
                             }
                         },

@@ -157,7 +157,7 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
                         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips).isRefreshing = false
                         // Under "ja" the server message is replaced by local strings; only "No
                         // records found" (any case) maps to the no-data text.
-                        if (session.getLanguageId() == "ja") {
+                        if (session.languageId == "ja") {
                             if (message.lowercase() == "No records found".lowercase()) {
                                 appUtils.showToastMessage("" + getString(R.string.no_data_available))
                             } else {

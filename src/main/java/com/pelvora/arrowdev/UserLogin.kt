@@ -110,22 +110,18 @@ class UserLogin : AppCompatActivity(), View.OnClickListener {
     }
     //Function to validate user inputs
     fun validateField(userName:String,password:String){
-        val pattern = "^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@\$%^&+=*-_]).{10,15}$"
+        val pattern = "^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@\$%^&+=*\\-_]).{10,15}$"
         if (userName.length==0){
             appUtils.showToastMessage(getString(R.string.User_name_should_not_be_empty))
         }
         else if(password.length==0){
             appUtils.showToastMessage(getString(R.string.Password_should_not_be_empty))
         }
-        else if (session.passwordValidation){
-            if (password.length<10 || password.length>15){
-                appUtils.showToastMessage(getString(R.string.Password_must_contain_atleast_10_to_15_characters))
-            }
-            else{
-                if (!pattern.toRegex().containsMatchIn(password)){
-                    appUtils.showToastMessage(getString(R.string.Password_must_contain_atleast_One_Upper_Case_character_One_Lower_Case_character_and_One_Special_Character))
-                }
-            }
+        else if (session.passwordValidation && (password.length<10 || password.length>15)){
+            appUtils.showToastMessage(getString(R.string.Password_must_contain_atleast_10_to_15_characters))
+        }
+        else if (session.passwordValidation && !pattern.toRegex().containsMatchIn(password)){
+            appUtils.showToastMessage(getString(R.string.Password_must_contain_atleast_One_Upper_Case_character_One_Lower_Case_character_and_One_Special_Character))
         }
         //Check if internet if off return/start call api
         else{

@@ -148,13 +148,13 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         // field is decrypted the same way below.
         val request = IgnitionHistoryDetails(Encrypted.encryptData(vehicleNo), Encrypted.encryptData(startDate_), Encrypted.encryptData(enddate_))
 
-        logError(this,"TAG", "TRIPS ${request.vehicleNo}")
-        logError(this,"TAG", "TRIPS ${request.ignitionStartDateTime}")
-        logError(this,"TAG", "TRIPS ${request.ignitionOffDateTime}")
+        logError("TAG", "TRIPS ${request.VehicleNo}")
+        logError("TAG", "TRIPS ${request.ignitionStartDateTime}")
+        logError("TAG", "TRIPS ${request.ignitionOffDateTime}")
 
-        logError(this,"TAG", "TRIPS ${Encrypted.decryptData(request.vehicleNo)}")
-        logError(this,"TAG", "TRIPS ${Encrypted.decryptData(request.ignitionStartDateTime)}")
-        logError(this,"TAG", "TRIPS ${Encrypted.decryptData(request.ignitionOffDateTime)}")
+        logError("TAG", "TRIPS ${Encrypted.decryptData(request.VehicleNo)}")
+        logError("TAG", "TRIPS ${Encrypted.decryptData(request.ignitionStartDateTime)}")
+        logError("TAG", "TRIPS ${Encrypted.decryptData(request.ignitionOffDateTime)}")
 
         disposable = wikiServer.getTripHistroyDetails(request)
             .subscribeOn(Schedulers.io())

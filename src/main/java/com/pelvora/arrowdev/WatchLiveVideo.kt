@@ -48,7 +48,7 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener {
         (findViewById<View>(R.id.image_refresh) as ImageView).visibility = View.GONE
         builder = AlertDialog.Builder(context!!).setCancelable(false)
         builder?.setView(R.layout.layout_loading_dialog)
-        dialog = appUtils.showProgressDialog(context)
+        dialog = appUtils.showProgressDialog(context!!)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show()
         sessionManager = SessionManager(context!!)

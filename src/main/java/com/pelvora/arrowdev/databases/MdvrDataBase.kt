@@ -1,10 +1,13 @@
 package com.pelvora.arrowdev.databases
 
 import android.content.Context
+import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import callalia.NotificationDao
+import model.Notifications
 
+@Database(entities = [Notifications::class], version = 1)
 abstract class MdvrDataBase : RoomDatabase() {
 
     companion object{
