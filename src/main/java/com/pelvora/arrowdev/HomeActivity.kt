@@ -110,6 +110,7 @@ class HomeActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        setSupportActionBar(findViewById(R.id.toolbar))
         vehicle_status =
             arrayOf(
                 getString(R.string.Moving),

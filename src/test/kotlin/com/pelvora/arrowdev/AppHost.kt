@@ -8,10 +8,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import commonclasses.URLs
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import server.TrackingServer
 import java.time.Duration
 
 /**
@@ -20,6 +22,29 @@ import java.time.Duration
  */
 object AppHost {
     val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** The tracking-server stand-in, started once; the app's first URL points at it. */
+    val server: TrackingServer by lazy { TrackingServer.start() }
+
+    fun useServer() {
+        URLs.PRODUCTION_URL = server.authUrl
+    }
+
+    /** Signs in through ClientLogin and UserLogin as a user types and taps; returns the dashboard. */
+    fun signIn(client: String, clientPassword: String, user: String, userPassword: String): HomeActivity {
+        useServer()
+        val clientLogin = launch(ClientLogin::class.java)
+        clientLogin.findViewById<EditText>(R.id.edt_clinet_name_login).setText(client)
+        clientLogin.findViewById<EditText>(R.id.edt_client_password_login).setText(clientPassword)
+        clientLogin.findViewById<View>(R.id.btn_client_login).performClick()
+        check(settle { shadowOf(app).peekNextStartedActivity() != null }) { "client sign-in gave no screen" }
+        val userLogin = follow()
+        userLogin.findViewById<EditText>(R.id.edt_username_login).setText(user)
+        userLogin.findViewById<EditText>(R.id.edt_user_password_login).setText(userPassword)
+        userLogin.findViewById<View>(R.id.btn_user_login).performClick()
+        check(settle { shadowOf(app).peekNextStartedActivity() != null }) { "user sign-in gave no screen" }
+        return follow() as HomeActivity
+    }
 
     fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
