@@ -14,7 +14,8 @@ import model.ChannelModel
 
 /**
  * One tile per camera channel. A tap on a tile's video view is reported through
- * OnVideoClicklistner; once the tiles are bound the host is told to close its loading dialog.
+ * OnVideoClicklistner; once tiles are bound the host is told to close its loading dialog (the
+ * last of eight may be off screen and not bound until scrolled to).
  */
 class VideoAdapter(var chanelList: List<ChannelModel>, var liveVideo: LiveVideo) : RecyclerView.Adapter<VideoAdapter.VideoViewHolder>() {
 
@@ -30,9 +31,7 @@ class VideoAdapter(var chanelList: List<ChannelModel>, var liveVideo: LiveVideo)
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
         holder.txtChannelName.text = chanelList[position].chanelName
         holder.videoView.setOnClickListener { v -> liveVideo.onVideoClick(holder.adapterPosition, v) }
-        if (position == chanelList.size - 1) {
-            liveVideo.dismissDialog(true)
-        }
+        liveVideo.dismissDialog(true)
     }
 
     inner class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

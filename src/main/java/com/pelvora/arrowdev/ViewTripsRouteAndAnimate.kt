@@ -321,7 +321,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 // The handler field is replaced by startTimerProgressBar, initializeTimerTask and
                 // animateRoute. This call therefore clears only the callbacks of whichever handler
                 // was assigned last.
-                handler!!.removeCallbacksAndMessages(null)
+                handler?.removeCallbacksAndMessages(null)
                 findViewById<ImageView>(R.id.btn_move_marker).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_stop_marker).visibility = View.VISIBLE
                 startTimerProgressBar()
