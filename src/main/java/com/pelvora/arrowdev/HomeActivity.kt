@@ -110,7 +110,6 @@ class HomeActivity : AppCompatActivity(),
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
-        setSupportActionBar(findViewById(R.id.toolbar))
         vehicle_status =
             arrayOf(
                 getString(R.string.Moving),
@@ -121,6 +120,7 @@ class HomeActivity : AppCompatActivity(),
                 getString(R.string.Not_Polling)
             )
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.Dashboard)
+        setSupportActionBar(findViewById(R.id.toolbar))
         appUtils = AppUtils(this)
         session = SessionManager(this)
         // The token is sent only when push is enabled for this session, and only once per creation

@@ -30,25 +30,25 @@ class Constants {
             if (localStr.contains(Moving, true))
                 value = "${context.getString(R.string.Moving)} - ${getDirectionValue(
                     context,
-                    localStr
+                    localStr.substringAfter("-", "")
                 )}"
 
             else if (localStr.contains(Idle, true))
                 value = "${context.getString(R.string.Idle)} - ${getDirectionValue(
                     context,
-                    localStr
+                    localStr.substringAfter("-", "")
                 )}"
 
             else if (localStr.contains(Stopped, true))
                 value =  "${context.getString(R.string.Stopped)} - ${getDirectionValue(
                     context,
-                    localStr
+                    localStr.substringAfter("-", "")
                 )}"
 
             else if (localStr.contains(Inactive, true))
                 value =  "${context.getString(R.string.Inactive)} - ${getDirectionValue(
                     context,
-                    localStr
+                    localStr.substringAfter("-", "")
                 )}"
 
             else
