@@ -272,4 +272,21 @@ class StartSignInTest {
         answer("Do you really want to exit the application?", DialogInterface.BUTTON_POSITIVE)
         assertTrue(home.isFinishing)
     }
+
+    @Test
+    fun everyOtherDrawerScreenAsksOnBackAndLogsOutToUserLogin() {
+        AppHost.signIn("tokyomix", "Tokyo#2024", "tanaka", "mixer2024")
+        for ((screen, navId) in listOf(Dynamic::class.java to R.id.nav_view_dynamic, TrackActivity::class.java to R.id.nav_view_track,
+                Alerts::class.java to R.id.nav_view_alert, LiveVideoList::class.java to R.id.nav_view_video, TMStatus::class.java to R.id.nav_view)) {
+            val activity = AppHost.launch(screen)
+            if (screen != TMStatus::class.java) {
+                activity.onBackPressed()
+                answer("Do you really want to exit the application?", DialogInterface.BUTTON_NEGATIVE)
+            }
+            activity.findViewById<NavigationView>(navId).menu.performIdentifierAction(R.id.nav_logout, 0)
+            answer("Are you sure you want to logout?", DialogInterface.BUTTON_POSITIVE)
+            assertEquals(screen.simpleName, UserLogin::class.java.name, shadowOf(AppHost.app).nextStartedActivity.component!!.className)
+            assertTrue(activity.isFinishing)
+        }
+    }
 }
