@@ -8,6 +8,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.fragment.app.FragmentActivity
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.material.navigation.NavigationView
 import commonclasses.URLs
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
@@ -64,6 +68,20 @@ object AppHost {
         shadowOf(app).clearNextStartedActivities()
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+    }
+
+    /** Opens a screen from the dashboard's drawer as the user taps it. */
+    fun fromDrawer(home: HomeActivity, item: Int): Activity {
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
+        return follow()
+    }
+
+    /** The map that a screen's map fragment hands over once it is ready. */
+    fun map(activity: FragmentActivity, fragmentId: Int): GoogleMap {
+        var map: GoogleMap? = null
+        (activity.supportFragmentManager.findFragmentById(fragmentId) as SupportMapFragment).getMapAsync { map = it }
+        settle { map != null }
+        return map!!
     }
 
     /** Runs the main looper (and its clock) until the condition holds or ten seconds pass. */

@@ -8,14 +8,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.google.android.material.navigation.NavigationView
 import model.DynamicModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,19 +31,6 @@ import services.FireBaseMessagingServices
 class MapScreensTest {
 
     private fun dispatch() = AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
-
-    /** Opens a screen from the dashboard's drawer as the user taps it. */
-    private fun fromDrawer(home: HomeActivity, item: Int): Activity {
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        return AppHost.follow()
-    }
-
-    private fun mapIn(activity: AppCompatActivity, fragment: Int): GoogleMap {
-        var map: GoogleMap? = null
-        (activity.supportFragmentManager.findFragmentById(fragment) as SupportMapFragment).getMapAsync { map = it }
-        AppHost.settle { map != null }
-        return map!!
-    }
 
     private fun row(list: RecyclerView, position: Int): View {
         list.scrollToPosition(position)
@@ -73,7 +57,7 @@ class MapScreensTest {
     // --- Dynamic (job 6) ---
 
     private fun openDynamic(): Dynamic {
-        val dynamic = fromDrawer(dispatch(), R.id.nav_dynamic) as Dynamic
+        val dynamic = AppHost.fromDrawer(dispatch(), R.id.nav_dynamic) as Dynamic
         assertTrue(AppHost.settle { text(dynamic, R.id.toolbar_text) == "Dynamic Status ( 8 )" })
         return dynamic
     }
@@ -126,7 +110,7 @@ class MapScreensTest {
     @Test
     fun dynamicForAUserWithoutVehiclesSaysNoRecords() {
         val home = AppHost.signIn("northfleet", "North#2024", "trainee", "Trainee@2024")
-        val dynamic = fromDrawer(home, R.id.nav_dynamic) as Dynamic
+        val dynamic = AppHost.fromDrawer(home, R.id.nav_dynamic) as Dynamic
         assertTrue(AppHost.settle { ShadowToast.getTextOfLatestToast() == "No Records found" })
         assertEquals("Dynamic Status ( 0 )", text(dynamic, R.id.toolbar_text))
         assertEquals(0, dynamic.findViewById<RecyclerView>(R.id.dynamic_list_recyclerview).adapter!!.itemCount)
@@ -135,8 +119,8 @@ class MapScreensTest {
     // --- Track (job 7) ---
 
     private fun openTrack(home: HomeActivity, count: Int): Pair<TrackActivity, GoogleMap> {
-        val track = fromDrawer(home, R.id.nav_track) as TrackActivity
-        val map = mapIn(track, R.id.location_map)
+        val track = AppHost.fromDrawer(home, R.id.nav_track) as TrackActivity
+        val map = AppHost.map(track, R.id.location_map)
         assertTrue(AppHost.settle { map.markers.size == count && text(track, R.id.text_title_track) == "Track ($count)" })
         return track to map
     }
@@ -245,7 +229,7 @@ class MapScreensTest {
     private fun locate(intent: Intent): Pair<LocateVehicle, GoogleMap> {
         assertEquals(LocateVehicle::class.java.name, intent.component!!.className)
         val locate = AppHost.launch(LocateVehicle::class.java, intent)
-        val map = mapIn(locate, R.id.locat_vehicle_map)
+        val map = AppHost.map(locate, R.id.locat_vehicle_map)
         assertTrue(AppHost.settle { map.markers.size == 1 })
         return locate to map
     }
@@ -323,7 +307,7 @@ class MapScreensTest {
 
     @Test
     fun locateFromAlertsShowsTheAlertAndOffersItsVideoOnlyWhenItHasOne() {
-        val alerts = fromDrawer(dispatch(), R.id.nav_alerts)
+        val alerts = AppHost.fromDrawer(dispatch(), R.id.nav_alerts)
         val list = alerts.findViewById<RecyclerView>(R.id.alerts_list_recyclerview)
         assertTrue(AppHost.settle { list.adapter?.itemCount == 3 })
         assertEquals("NF-1001", rowTexts(list, 2)[0])

@@ -10,14 +10,11 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
-import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.google.android.material.navigation.NavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,7 +36,7 @@ class TripsHistoryTest {
     @Test
     fun tripsOfTheVehicleChosenOnTrackListAndOpenTheirRoute() {
         val home = AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
-        val track = openFromDrawer(home, R.id.nav_track)
+        val track = AppHost.fromDrawer(home, R.id.nav_track)
         val spinner = track.findViewById<Spinner>(R.id.spnr_vehicle_number_track)
         assertTrue(AppHost.settle { spinner.adapter.count == 9 })
         spinner.setSelection(1)
@@ -77,7 +74,7 @@ class TripsHistoryTest {
         assertEquals(listOf("View Track", "NF-1001", "14/05/2024 09:10:00", "0 km/hr"),
             AppHost.texts(screen.window.decorView).take(4))
         // The trip's "dd/MM/yyyy HH:mm:ss" times reach the server in its form: exactly this trip's points.
-        val map = mapOf(screen, R.id.trip_route_map)
+        val map = AppHost.map(screen, R.id.trip_route_map)
         assertTrue(AppHost.settle { map.polylines.isNotEmpty() })
         assertEquals(tripPoints, map.polylines[0].points)
         assertEquals(listOf(R.drawable.end, R.drawable.start, R.drawable.marker_moving) to
@@ -120,7 +117,7 @@ class TripsHistoryTest {
     @Test
     fun historyFromLocateVehicleTakesPickedRangeAndPlaysItsRoute() {
         val home = AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
-        val dynamic = openFromDrawer(home, R.id.nav_dynamic)
+        val dynamic = AppHost.fromDrawer(home, R.id.nav_dynamic)
         val rows = dynamic.findViewById<RecyclerView>(R.id.dynamic_list_recyclerview)
         assertTrue(AppHost.settle { rows.childCount > 0 })
         rows.getChildAt(0).performClick()
@@ -135,7 +132,7 @@ class TripsHistoryTest {
         assertEquals("2024-05-12 00:00", history.findViewById<TextView>(R.id.startDateText).text)
         assertEquals("2024-05-14 23:00", history.findViewById<TextView>(R.id.endDateText).text)
         click(history, R.id.goBtn)
-        val map = mapOf(history, R.id.trip_route_map_history)
+        val map = AppHost.map(history, R.id.trip_route_map_history)
         assertTrue(AppHost.settle { map.polylines.isNotEmpty() })
         val points = map.polylines[0].points
         assertEquals(12, points.size)
@@ -211,19 +208,7 @@ class TripsHistoryTest {
                 .putExtra("startDate", "14/05/2024 09:10:00").putExtra("endDate", "14/05/2024 09:51:00")
                 .putExtra("distance", "11.6"))
         assertTrue(AppHost.settle { ShadowToast.shownToastCount() > toasts })
-        assertTrue(mapOf(screen, R.id.trip_route_map).markers.isEmpty())
-    }
-
-    private fun openFromDrawer(home: HomeActivity, item: Int): Activity {
-        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        return AppHost.follow()
-    }
-
-    private fun mapOf(activity: FragmentActivity, fragmentId: Int): GoogleMap {
-        var map: GoogleMap? = null
-        (activity.supportFragmentManager.findFragmentById(fragmentId) as SupportMapFragment).getMapAsync { map = it }
-        shadowOf(Looper.getMainLooper()).idle()
-        return map!!
+        assertTrue(AppHost.map(screen, R.id.trip_route_map).markers.isEmpty())
     }
 
     private fun movingMarker(map: GoogleMap): Marker = map.markers.single { it.icon.resourceId == R.drawable.marker_moving }
