@@ -288,8 +288,6 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                             it.acstatus = decryptAcStatusOff
                         }
 
-                        // The active flag is read and written through accessors rather than a
-                        // field, unlike the other columns.
                         if (it.isActive != null){
                             val decryptActive=Encrypted.decryptData(it.isActive)
                             it.isActive = decryptActive
