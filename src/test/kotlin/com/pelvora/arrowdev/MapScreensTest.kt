@@ -72,6 +72,7 @@ class MapScreensTest {
             "Akihabara, Chiyoda, Tokyo", "62", "42", "ON", "14/05/2024 18:30:05", "NA", "00:35:10", "ON"),
             rowTexts(list, 0))
         assertEquals("Idle - South", rowTexts(list, 2)[1])
+        assertEquals("Stopped - South West", rowTexts(list, 3)[1])
         // Out of service, no driver, no number, no fuel, no AC: the NA fallbacks.
         assertEquals(listOf("NF-1007", "NA", "ON", "dispatch", "NA", "NA", "Odaiba Depot, Koto, Tokyo", "NA", "0",
             "OFF", "10/05/2024 11:00:00", "NA", "4 days", "NA"), rowTexts(list, 6))

@@ -65,14 +65,14 @@ class Constants {
         fun getDirectionValue(context: Context, direction: String): String {
             var value = ""
             when {
-                direction.contains("E", true) -> value = context.getString(R.string.E)
-                direction.contains("W", true) -> value = context.getString(R.string.W)
-                direction.contains("N", true) -> value = context.getString(R.string.N)
-                direction.contains("S", true) -> value = context.getString(R.string.S)
                 direction.contains("NE", true) -> value = context.getString(R.string.NE)
                 direction.contains("NW", true) -> value = context.getString(R.string.NW)
                 direction.contains("SE", true) -> value = context.getString(R.string.SE)
                 direction.contains("SW", true) -> value = context.getString(R.string.SW)
+                direction.contains("E", true) -> value = context.getString(R.string.E)
+                direction.contains("W", true) -> value = context.getString(R.string.W)
+                direction.contains("N", true) -> value = context.getString(R.string.N)
+                direction.contains("S", true) -> value = context.getString(R.string.S)
 
                 else -> value = ""
             }
