@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase
 import callalia.NotificationDao
 import model.Notifications
 
-@Database(entities = [Notifications::class], version = 1)
+@Database(entities = [Notifications::class], version = 1, exportSchema = false)
 abstract class MdvrDataBase : RoomDatabase() {
 
     companion object{
