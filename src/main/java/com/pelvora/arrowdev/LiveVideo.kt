@@ -216,10 +216,11 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
                 txt_timer.text = "" + millisUntilFinished / 1000
             }
 
-            // On finish the save icon returns to idle, but isSaving is left unchanged.
+            // On finish the save icon returns to idle and the save ends.
             override fun onFinish() {
                 txt_timer.text = ""
                 txt_timer.visibility = View.GONE
+                isSaving = false
                 btn_save_video.setImageResource(R.drawable.ic_download)
 
             }

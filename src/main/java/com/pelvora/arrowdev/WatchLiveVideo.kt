@@ -1,6 +1,7 @@
 package com.pelvora.arrowdev
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
@@ -89,6 +90,21 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.image_back -> finish()
+            R.id.image_notification -> startActivity(Intent(this, NotificationActivity::class.java))
+            R.id.btn_sound_watchlive -> {
+                isSoundOn = !isSoundOn
+                (v as ImageView).setImageResource(if (isSoundOn) R.drawable.ic_sound_active else R.drawable.ic_sound)
+            }
+            R.id.btn_save_video_watchlive -> {
+                if (isSaving) {
+                    appUtils.showToastMessage(getString(R.string.record_storage))
+                }
+                isSaving = !isSaving
+                (v as ImageView).setImageResource(if (isSaving) R.drawable.ic_download_active else R.drawable.ic_download)
+            }
+        }
     }
 
     fun onDbClick(view: VideoView?, viewPosition: Int) {

@@ -17,9 +17,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import server.TrackingServer
 import java.io.File
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class VideoScreensTest {
@@ -112,7 +114,13 @@ class VideoScreensTest {
         assertEquals("2", watch.intent.getStringExtra("position"))
         assertEquals("MD-8001", watch.intent.getStringExtra("mdvrUnitNo"))
         assertEquals("Live video", watch.findViewById<TextView>(R.id.text_title).text.toString())
-        watch.onBackPressed()
+        val watchSave = watch.findViewById<ImageView>(R.id.btn_save_video_watchlive)
+        watchSave.performClick()
+        assertEquals(R.drawable.ic_download_active, icon(watchSave))
+        watchSave.performClick()
+        assertEquals(R.drawable.ic_download, icon(watchSave))
+        assertEquals("Video stored", ShadowToast.getTextOfLatestToast())
+        watch.findViewById<View>(R.id.image_back).performClick()
         assertTrue(watch.isFinishing)
 
         live.findViewById<View>(R.id.image_back).performClick()
@@ -142,6 +150,14 @@ class VideoScreensTest {
         assertEquals("Video stored", ShadowToast.getTextOfLatestToast())
         assertFalse(timer.isShown)
         assertEquals("", timer.text.toString())
+
+        // A countdown that runs out ends the save, so the next tap starts a new one.
+        save.performClick()
+        ShadowLooper.idleMainLooper(91, TimeUnit.SECONDS)
+        assertEquals(R.drawable.ic_download, icon(save))
+        save.performClick()
+        assertEquals(R.drawable.ic_download_active, icon(save))
+        assertTrue(AppHost.settle { timer.isShown && timer.text.toString() == "90" })
 
         val sound = live.findViewById<ImageView>(R.id.btn_sound)
         sound.performClick()
