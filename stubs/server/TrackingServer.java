@@ -37,7 +37,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import model.AlertsModel;
 import model.DynamicModel;
 import model.Trips;
@@ -353,7 +352,7 @@ public final class TrackingServer {
         List<JsonObject> found = u == null ? new ArrayList<JsonObject>() : userAlerts(client, u);
         found.sort(Comparator.comparing((JsonObject a) -> s(a, "datetime")).reversed());
         List<AlertsModel> rows = new ArrayList<>();
-        for (JsonObject a : found) rows.add(alert(client, u, a, TrackingServer::enc));
+        for (JsonObject a : found) rows.add(alert(client, u, a));
         return new AlertParser.Model.Result(enc(rows.isEmpty() ? "failure" : "success"),
                 enc(u == null ? "Invalid user" : rows.isEmpty() ? NONE : "Alerts"), rows);
     }
@@ -365,22 +364,21 @@ public final class TrackingServer {
             return new AlertParser.Model.Result(enc("failure"), enc(u == null ? "Invalid user" : NONE),
                     Collections.<AlertsModel>emptyList());
         }
-        // The push path (FireBaseMessagingServices) keeps the fields under "plain" as they come.
         return new AlertParser.Model.Result(enc("success"), enc("Alert detail"),
-                Collections.singletonList(alert(client, u, a, x -> x)));
+                Collections.singletonList(alert(client, u, a)));
     }
 
-    private AlertsModel alert(JsonObject client, JsonObject u, JsonObject a, UnaryOperator<String> plain) {
+    private AlertsModel alert(JsonObject client, JsonObject u, JsonObject a) {
         JsonObject v = vehicle(client, s(a, "vehicleno"));
         boolean video = s(a, "videopresent").equals("1");
         String unit = s(v, "mdvrunitno");
         return new AlertsModel(enc(s(a, "vehicleno")), enc(s(v, "vehiclename")), enc(s(a, "alerttype")),
-                enc(s(u, "username")), enc(s(v, "temperature")), enc(s(v, "mobileno")), plain.apply(s(v, "drivername")),
-                plain.apply(s(v, "drivermobileno")), enc(shown(s(a, "datetime"))), enc(s(a, "location")),
-                enc(s(a, "speed")), enc(s(a, "lat")), enc(s(a, "lon")), plain.apply(s(a, "alerttypeid")),
-                plain.apply(s(a, "duration")), plain.apply(s(a, "videopresent")), plain.apply(unit.isEmpty() ? "NA" : unit),
-                plain.apply(video ? s(client, "videobaseurl") + unit + "/" : "NA"), plain.apply(s(v, "acstatus")),
-                plain.apply(video ? s(a, "videofiles") : "NA"), plain.apply(s(v, "fuellevel")), enc(active(v)));
+                enc(s(u, "username")), enc(s(v, "temperature")), enc(s(v, "mobileno")), enc(s(v, "drivername")),
+                enc(s(v, "drivermobileno")), enc(shown(s(a, "datetime"))), enc(s(a, "location")),
+                enc(s(a, "speed")), enc(s(a, "lat")), enc(s(a, "lon")), enc(s(a, "alerttypeid")),
+                enc(s(a, "duration")), enc(s(a, "videopresent")), enc(unit.isEmpty() ? "NA" : unit),
+                enc(video ? s(client, "videobaseurl") + unit + "/" : "NA"), enc(s(v, "acstatus")),
+                enc(video ? s(a, "videofiles") : "NA"), enc(s(v, "fuellevel")), enc(active(v)));
     }
 
     private List<JsonObject> userAlerts(JsonObject client, JsonObject u) {

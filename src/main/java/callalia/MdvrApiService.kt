@@ -22,10 +22,11 @@ import commonclasses.URLs
 
 import io.reactivex.Observable
 
-import java.io.File
 import java.util.HashMap
 
 import model.DummyDataModel
+
+import okhttp3.ResponseBody
 
 import parser.AlertParser
 import parser.ClientLoginParser
@@ -68,17 +69,17 @@ interface MdvrApiService {
                            @Query("FOFFSET") FOFFSET: String,
                            @Query("MTYPE") MTYPE: String,
                            @Query("FPATH") FPATH: String,
-                           @Query("SAVENAME") SAVENAME: String): Observable<File>
+                           @Query("SAVENAME") SAVENAME: String): Observable<ResponseBody>
 
 
     @POST("UpdateDeviceTokenV2")
     fun updateToken(@Body body: HashMap<String, Any>): Observable<BaseParser.Model.Result>
 
     /**
-     * An empty path means the request goes to the base URL itself, with only the query string
+     * The path "." means the request goes to the base URL itself, with only the query string
      * appended.
      */
-    @GET("")
+    @GET(".")
     fun getDeviceId( @Query("VehicleNo") vehicleNo: String) : Observable<TripListsParser.Model.Result>
 
     @GET("StandardApiAction_addDownloadTask.action")

@@ -121,7 +121,7 @@ class AppUtils(private var context: Context) {
                 val appPackageName = mActivity.applicationContext.packageName
                 try {
                     ContextCompat.startActivity(
-                        mActivity.applicationContext,
+                        mActivity,
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=$appPackageName")
@@ -131,7 +131,7 @@ class AppUtils(private var context: Context) {
                 } catch (anfe: ActivityNotFoundException) {
 
                     ContextCompat.startActivity(
-                        mActivity.applicationContext,
+                        mActivity,
                         Intent(
                             Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")

@@ -33,7 +33,6 @@ import io.reactivex.schedulers.Schedulers
 
 import model.Notifications
 
-import org.json.JSONException
 import org.json.JSONObject
 
 class FireBaseMessagingServices : FirebaseMessagingService() {
@@ -74,11 +73,11 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             // "4521".
             alertId = alert[1]
             Log.e(TAG, "FCMResponse: alert " + alertId)
-        } catch (e: JSONException) {
+        } catch (e: Exception) {
             e.printStackTrace()
+            // no alert id to look up
+            return
         }
-        // This runs after the try block even when parsing failed, so it can be called with the
-        // alertId kept from an earlier message, or with the empty initial value.
         callAlertsAPI(alertId)
         if (remoteMessage?.notification != null) {
             Log.d(
@@ -139,12 +138,22 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                         obj.username = Encrypted.decryptData(obj.username)
                         obj.temperature = Encrypted.decryptData(obj.temperature)
                         obj.mobileno = Encrypted.decryptData(obj.mobileno)
+                        obj.drivername = Encrypted.decryptData(obj.drivername)
+                        obj.drivermobileno = Encrypted.decryptData(obj.drivermobileno)
                         obj.alertdatetime = Encrypted.decryptData(obj.alertdatetime)
                         obj.location = Encrypted.decryptData(obj.location)
                         obj.speed = Encrypted.decryptData(obj.speed)
                         obj.lat = Encrypted.decryptData(obj.lat)
                         obj.lon = Encrypted.decryptData(obj.lon)
                         obj.isActive = Encrypted.decryptData(obj.isActive)
+                        obj.alerttypeid = Encrypted.decryptData(obj.alerttypeid)
+                        obj.duration = Encrypted.decryptData(obj.duration)
+                        obj.videopresent = Encrypted.decryptData(obj.videopresent)
+                        obj.unitno = Encrypted.decryptData(obj.unitno)
+                        obj.videobaseurl = Encrypted.decryptData(obj.videobaseurl)
+                        obj.acstatus = Encrypted.decryptData(obj.acstatus)
+                        obj.videofiles = Encrypted.decryptData(obj.videofiles)
+                        obj.fuellevel = Encrypted.decryptData(obj.fuellevel)
 
 
                         val jsonObj = Gson().toJson(obj)

@@ -172,7 +172,7 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher  {
 
 
                     appUtils.setSharedPreference("account", clientName)
-                    appUtils.setSharedPreference("password", password)
+                    appUtils.setSharedPreference("password", Encrypted.encryptData(password))
                     appUtils.clearIndividualSharedPrefreence("switchToClient")
 
                     val intent = Intent(this@ClientLogin, UserLogin::class.java)

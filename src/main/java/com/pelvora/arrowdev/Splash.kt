@@ -95,6 +95,8 @@ class Splash : AppCompatActivity(),View.OnClickListener {
                         callAlertsAPI(alertId)
                     } catch (e: JSONException) {
                         e.printStackTrace()
+                    } catch (e: IndexOutOfBoundsException) {
+                        e.printStackTrace()
                     }
             }
         }
@@ -128,6 +130,8 @@ class Splash : AppCompatActivity(),View.OnClickListener {
                     single.username = Encrypted.decryptData(single.username)
                     single.temperature = Encrypted.decryptData(single.temperature)
                     single.mobileno = Encrypted.decryptData(single.mobileno)
+                    single.drivername = Encrypted.decryptData(single.drivername)
+                    single.drivermobileno = Encrypted.decryptData(single.drivermobileno)
                     single.alertdatetime = Encrypted.decryptData(single.alertdatetime)
                     single.location = Encrypted.decryptData(single.location)
                     single.speed = Encrypted.decryptData(single.speed)
@@ -136,6 +140,7 @@ class Splash : AppCompatActivity(),View.OnClickListener {
                     single.isActive = Encrypted.decryptData(single.isActive)
                     single.duration = Encrypted.decryptData(single.duration)
                     single.fuellevel = Encrypted.decryptData(single.fuellevel)
+                    single.acstatus = Encrypted.decryptData(single.acstatus)
 
                     val gson = Gson()
                     val alertDetails: String = gson.toJson(single)
@@ -307,6 +312,7 @@ class Splash : AppCompatActivity(),View.OnClickListener {
                         showManualSettingDialog()
 
                     }
+                    break
                 }
             }
         }
@@ -361,7 +367,7 @@ class Splash : AppCompatActivity(),View.OnClickListener {
             val isUserLogin: String = appUtils.getSharedPrefernce("isUserLogin")
             val switchToClient: String = appUtils.getSharedPrefernce("switchToClient")
             val userName = appUtils.getSharedPrefernce("userName")
-            val userPassword = appUtils.getSharedPrefernce("userPassword")
+            val userPassword = Encrypted.decryptData(appUtils.getSharedPrefernce("userPassword"))
             Log.d(TAG,"$isClientLogin $isUserLogin")
 
         if (isClientLogin == "true" && isUserLogin == "true") {
@@ -416,7 +422,13 @@ class Splash : AppCompatActivity(),View.OnClickListener {
                 Log.e(TAG, "error while  User login = $error")
                 val message = getString(R.string.server_error)
                 appUtils.showToastMessage(message)
+                findViewById<View>(R.id.layout_no_internt_connection).visibility = View.VISIBLE
             })
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        disposable?.dispose()
     }
 
     fun showDailog() {

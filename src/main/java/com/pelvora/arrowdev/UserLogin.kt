@@ -178,7 +178,7 @@ class UserLogin : AppCompatActivity(), View.OnClickListener {
               appUtils.setSharedPreference("isUserLogin","true")
               appUtils.setSharedPreference("userId",userid!!)
               appUtils.setSharedPreference("userName",userName)
-              appUtils.setSharedPreference("userPassword",password)
+              appUtils.setSharedPreference("userPassword",Encrypted.encryptData(password))
               session.userId =userid
               if (ctype=="XMIX"){
                     session.isXTRAMIX= true

@@ -189,6 +189,15 @@ class AlertsPushTest {
     }
 
     @Test
+    fun pushWithoutAnAlertIdIsStoredAndLooksNothingUp() {
+        AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+        push("Notice", "Service at 5 pm")
+        val stored = MdvrDataBase.getDataBase(app).notificationDao()
+        assertTrue(AppHost.settle { stored.getAll().blockingFirst().any { it.message == "Service at 5 pm" } })
+        assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    @Test
     fun newTokenIsKeptInTheSessionAndTheDashboardSendsItWhenPushIsOn() {
         val token = "token-" + System.nanoTime()
         deliver(Intent(FirebaseMessagingService.ACTION_NEW_TOKEN).putExtra("token", token))

@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
+import com.pelvora.arrowdev.commonclasses.Encrypted
 import com.pelvora.arrowdev.services.SessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -26,6 +27,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.shadows.ShadowToast
+import server.TrackingServer
+import java.net.URI
 import java.time.Duration
 
 /** Start (Splash), client and user sign-in, logout from the drawer and exit on back. */
@@ -107,11 +110,12 @@ class StartSignInTest {
     @Test
     fun startWithBothSignedInSignsInAgainOrGoesToClientLoginWhenRefused() {
         AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+        assertFalse(prefs.all.values.any { it == "North#2024" || it == "Dispatch@2024" })
         startApp()
         assertEquals(HomeActivity::class.java.name, nextScreen())
 
         // the password was changed on the server since
-        prefs.edit().putString("userPassword", "Dispatch@2023").commit()
+        prefs.edit().putString("userPassword", Encrypted.encryptData("Dispatch@2023")).commit()
         startApp()
         assertEquals(ClientLogin::class.java.name, nextScreen())
     }
@@ -146,6 +150,25 @@ class StartSignInTest {
         assertEquals("alertsFCM", shadowOf(AppHost.app).peekNextStartedActivity().getStringExtra("from"))
         val locate = AppHost.follow() as LocateVehicle
         assertEquals("NF-1001", locate.findViewById<TextView>(R.id.text_title).text.toString())
+
+        // a message with no alert id starts as usual
+        AppHost.launch(Splash::class.java, push.putExtra("message", """{"title":"Notice","message":"Service at 5 pm"}"""))
+        assertEquals(HomeActivity::class.java.name, nextScreen())
+    }
+
+    @Test
+    fun startWhoseSignInCannotReachTheServerShowsTryAgain() {
+        AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+        val server = TrackingServer.start()
+        val port = URI(server.baseUrl).port
+        prefs.edit().putString("baseUrl", server.baseUrl + "northfleet/").commit()
+        server.stop()
+        val splash = startApp()
+        val panel = splash.findViewById<View>(R.id.layout_no_internt_connection)
+        assertTrue(AppHost.settle { panel.isShown })
+        TrackingServer.start(port)
+        splash.findViewById<View>(R.id.card_try_again).performClick()
+        assertEquals(HomeActivity::class.java.name, nextScreen())
     }
 
     // --- ClientLogin ---
