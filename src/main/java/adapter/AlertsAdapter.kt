@@ -98,6 +98,8 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
                     imgVideo!!.setImageResource(R.drawable.ic_alert_video_unavailable_circle)
                 } else if (videopresent.equals("1")) {
                     imgVideo!!.setImageResource(R.drawable.ic_alert_video_circle)
+                } else {
+                    imgVideo!!.visibility = View.GONE
                 }
             } else
             {
@@ -106,9 +108,8 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
 
 
 
-            // A null driver name skips this check and reaches setText(null), which shows an empty
-            // field rather than the NA text; only empty, "-", "null" and "NA" are replaced.
-            if(alertlsit.drivername != null && (alertlsit.drivername!!.isEmpty() || alertlsit.drivername.equals("") || alertlsit.drivername.equals("-") || alertlsit.drivername.equals("null") || alertlsit.drivername.equals("NA")))
+            // A null, empty, "-", "null" or "NA" driver name shows the NA text.
+            if(alertlsit.drivername == null || (alertlsit.drivername!!.isEmpty() || alertlsit.drivername.equals("") || alertlsit.drivername.equals("-") || alertlsit.drivername.equals("null") || alertlsit.drivername.equals("NA")))
             {
                 txtDriverName?.setText(context.getString(R.string.NA))
             }
@@ -117,9 +118,8 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
                 txtDriverName?.setText(alertlsit.drivername)
             }
 
-            // Same rule as the driver name: null passes through unreplaced, while empty, "-",
-            // "null" and "NA" become the NA text.
-            if(alertlsit.drivermobileno != null && (alertlsit.drivermobileno!!.isEmpty() || alertlsit.drivermobileno.equals("") || alertlsit.drivermobileno.equals("-") || alertlsit.drivermobileno.equals("null") || alertlsit.drivermobileno.equals("NA")))
+            // Same rule as the driver name: null, empty, "-", "null" and "NA" become the NA text.
+            if(alertlsit.drivermobileno == null || (alertlsit.drivermobileno!!.isEmpty() || alertlsit.drivermobileno.equals("") || alertlsit.drivermobileno.equals("-") || alertlsit.drivermobileno.equals("null") || alertlsit.drivermobileno.equals("NA")))
             {
                 txtDriverMobileNo?.setText(context.getString(R.string.NA))
             }
@@ -128,7 +128,7 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
                 txtDriverMobileNo?.setText(alertlsit.drivermobileno)
             }
 
-            // Unlike the driver fields, null is mapped to NA here, and the literal "null" is not
+            // As for the driver fields, null is mapped to NA here, but the literal "null" is not
             // treated as missing.
             if(alertlsit.temperature != null)
             {

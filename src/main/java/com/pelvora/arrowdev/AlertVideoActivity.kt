@@ -33,15 +33,18 @@ class AlertVideoActivity : AppCompatActivity() {
     lateinit var sessionManager: SessionManager
     lateinit var context: Context
     var values = ContentValues(3)
+    /** File names of the downloads started here and not yet copied, by download id. */
+    private val downloads = HashMap<Long, String>()
     /**
-     * Every finished download is copied into the gallery from the same fixed file name, "abc.mp4",
-     * in the app's movies folder.
+     * Each finished download started here is copied into the gallery from its own file in the
+     * app's movies folder; other completions are ignored.
      */
     private var onDownloadComplete: BroadcastReceiver = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
+            val name = downloads.remove(intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) ?: return
             val file: File = File(
                 context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!
-                    .absolutePath + "/" + "abc.mp4"
+                    .absolutePath + "/" + name
             )
             showVideoInGallery(file)
         }
@@ -58,6 +61,7 @@ class AlertVideoActivity : AppCompatActivity() {
         }
         // The title shows the vehicle number held in the session.
         toolbarText.setText(sessionManager.vehicleno.toString())
+        registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
     }
 
     override fun onResume() {
@@ -119,20 +123,15 @@ class AlertVideoActivity : AppCompatActivity() {
         )
             .setTitle("Alert Video Channel ${position + 1}")
             .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-        // The file goes into the app's own external movies directory under a fixed name, which the
-        // completion receiver reads back.
+        // The file goes into the app's own external movies directory under a name of its own,
+        // which the completion receiver finds by the download's id.
+        val name = "${System.currentTimeMillis()}_${Uri.parse(mUrl).lastPathSegment}"
         request.setDestinationInExternalFilesDir(
             this,
-            Environment.DIRECTORY_MOVIES, "abc.mp4"
+            Environment.DIRECTORY_MOVIES, name
         )
         val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-        downloadManager.enqueue(request)
-        // The receiver is registered after enqueueing, so the completion broadcast triggers the
-        // gallery copy.
-        this.registerReceiver(
-            onDownloadComplete,
-            IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
-        )
+        downloads[downloadManager.enqueue(request)] = name
         AlertDialog.Builder(this)
             .setMessage(getString(R.string.download_video_message))
             .setCancelable(false)
@@ -144,12 +143,12 @@ class AlertVideoActivity : AppCompatActivity() {
 
     /**
      * Creates a MediaStore video entry, streams the local file into it, then marks it not pending
-     * and deletes the local copy.
+     * and deletes the local copy. If the copy fails, the entry is removed and the local file kept.
      */
     private fun showVideoInGallery(file: File) {
-        values.put(MediaStore.Video.Media.TITLE, "ASDASDASD")
+        values.put(MediaStore.Video.Media.TITLE, file.nameWithoutExtension)
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-        values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.name)
         val uri =
             contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
         try {
@@ -157,21 +156,23 @@ class AlertVideoActivity : AppCompatActivity() {
                 context
                     .contentResolver
                     .openFileDescriptor(uri!!, "w")
-            val out = FileOutputStream(pfd!!.fileDescriptor)
-
-            // Copy the content of the local file to the gallery
-            val `in` = FileInputStream(file)
-            // Copies in 8 KB chunks until read returns no more bytes.
-            val buf = ByteArray(8192)
-            var len: Int
-            while (`in`.read(buf).also { len = it } > 0) {
-                out.write(buf, 0, len) // Write the data to the stream
+            pfd!!.use {
+                FileOutputStream(pfd.fileDescriptor).use { out ->
+                    // Copy the content of the local file to the gallery
+                    FileInputStream(file).use { `in` ->
+                        // Copies in 8 KB chunks until read returns no more bytes.
+                        val buf = ByteArray(8192)
+                        var len: Int
+                        while (`in`.read(buf).also { len = it } > 0) {
+                            out.write(buf, 0, len) // Write the data to the stream
+                        }
+                    }
+                }
             }
-            out.close()
-            `in`.close()
-            pfd.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            uri?.let { contentResolver.delete(it, null, null) }
+            return
         }
 
         // Publish the entry
@@ -193,6 +194,7 @@ class AlertVideoActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(onDownloadComplete)
         pauseAllVideos()
     }
 

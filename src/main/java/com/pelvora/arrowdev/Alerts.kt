@@ -26,7 +26,7 @@ import commonclasses.AppUtils
 import callalia.MdvrApiService
 import callalia.RecyclerViewOnItemClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_alerts.*
 import kotlinx.android.synthetic.main.nav_header_home.view.*
@@ -51,13 +51,13 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     private var filteredalertlist: MutableList<AlertsModel> = mutableListOf()
     private lateinit var appUtils: AppUtils
     private lateinit var dialog: AlertDialog
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
     private lateinit var filterDialog: AlertDialog.Builder
     var filterList: MutableList<AlertsModel> = mutableListOf()
     var filteredList: MutableList<AlertsModel> = mutableListOf()
     /**
-     * Alert types ticked in the filter dialog. The same types are kept under the "checked"
-     * preference so the dialog can show them ticked again.
+     * Alert types ticked in the filter dialog and applied with OK. The same types are kept under
+     * the "checked" preference so the dialog can show them ticked again.
      */
     var checkedItemList: MutableList<String> = mutableListOf()
     /**
@@ -131,8 +131,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         alerts_list_recyclerview.adapter = adapter
         adapter.setRecyclerViewItemClickLister(this)
         userId = appUtils.getSharedPrefernce("userId")
-        // Fetches here and again from onResume through onRefresh. The disposable keeps only the
-        // most recent subscription.
+        // Fetches here and again from onResume through onRefresh. Each subscription is kept in
+        // disposable until onDestroy.
         isConnected = this?.let { appUtils.checkInternetConnection(it) }
         if (isConnected!!) {
             getAlertList(userId)
@@ -179,7 +179,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         dialog.show()
         val userId = Encrypted.encryptData(userId)
         val model = UserIdModel(userId)
-        disposable =
+        disposable.add(
             wikiApiServe.getAlertsDetail(model).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
@@ -330,7 +330,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                     dialog.dismiss()
                     swipe_to_refresh_alert.isRefreshing = false
                     appUtils.showToastMessage(getString(R.string.server_error))
-                })
+                }))
     }
 
 
@@ -367,7 +367,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
     override fun onDestroy() {
         super.onDestroy()
-        disposable?.dispose()
+        disposable.dispose()
     }
 
     /**
@@ -390,6 +390,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         if (isConnected!!) {
             getAlertList(userId)
         } else {
+            swipe_to_refresh_alert.isRefreshing = false
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
@@ -418,28 +419,27 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
             for (check in savedList) {
                 if (value.equals(check)) {
                     checkedArray[index] = true
+                    selectedList.add(value.toString())
                 }
             }
         }
-        // checkedItemList changes as boxes are ticked. Cancel does not undo those changes, so the
-        // next filterValues() run still sees them.
+        // selectedList changes as boxes are ticked. Only OK copies it into checkedItemList, so
+        // Cancel leaves the applied types as they were.
         filterDialog.setMultiChoiceItems(
             typesnew, checkedArray
         ) { _, which, checked ->
             checkedArray[which] = checked
             if (checked == true) {
-                checkedItemList.add(typesnew.get(which).toString())
+                selectedList.add(typesnew.get(which).toString())
             } else {
-                checkedItemList.remove(typesnew.get(which).toString())
+                selectedList.remove(typesnew.get(which).toString())
             }
 
         }
         // Saves the selection so it survives reopening the dialog, then applies it.
         filterDialog.setPositiveButton("OK") { _, _ ->
-            selectedList.clear()
-            // The saved list is built from checkedItemList, which can include types ticked in an
-            // earlier dialog.
-            selectedList.addAll(checkedItemList)
+            // The saved list is what this dialog shows ticked.
+            checkedItemList = selectedList.toMutableList()
             appUtils.setSharedPreferenceList("checked", selectedList)
             firstTime = false
             filterValues()
@@ -590,8 +590,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
 
     /**
-     * Uses its own service instance, created the same way as the field. Storing the result in
-     * disposable lets onDestroy cancel this call in place of any pending fetch.
+     * Uses its own service instance, created the same way as the field. Adding the result to
+     * disposable lets onDestroy cancel this call along with any pending fetch.
      */
     private fun callLogOutAPI(){
 
@@ -604,7 +604,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         }
         val userId = Encrypted.encryptData(session.userId.toString())
         val model = UserIdModel(userId)
-        disposable =  wikiApiServe.logOut(model).subscribeOn(Schedulers.io())
+        disposable.add(wikiApiServe.logOut(model).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ result->
                 val status =  Encrypted.decryptData(result.status)
                 val message =  Encrypted.decryptData(result.message)
@@ -621,6 +621,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(i)
+                    finish()
                 }
                 else if (status.equals("failure")) {
                     Log.e(TAG, "callLogOutAPI: Failure")
@@ -632,7 +633,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 error->
                 Log.e(TAG, "callLogOutAPI: " + error.message )
                 Toast.makeText(this,error.message,Toast.LENGTH_SHORT).show()
-            })
+            }))
     }
 
     /**

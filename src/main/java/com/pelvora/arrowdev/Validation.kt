@@ -42,7 +42,7 @@ class Validation {
 
 
     fun checkMobileValidation(textView: TextView, list: AlertsModel, context: Context) {
-        if (list.drivermobileno != "" && list.drivermobileno != "-" && list.drivermobileno != context.getString(R.string.NA)) {
+        if (list.drivermobileno != "" && list.drivermobileno != "-" && list.drivermobileno != "NA" && list.drivermobileno != context.getString(R.string.NA)) {
             textView.text=list.drivermobileno
             setUnderline(textView)
         } else {

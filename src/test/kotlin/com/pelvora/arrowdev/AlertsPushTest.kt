@@ -7,8 +7,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -27,6 +29,8 @@ import io.reactivex.plugins.RxJavaPlugins
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,6 +75,9 @@ class AlertsPushTest {
             "OFF", "Aoi Suzuki", "+81 90 1111 2004", "NA", "00:00:05", "35"), AppHost.texts(row(alerts, 0)))
         assertEquals(View.GONE, videoIcon(alerts, 0).visibility)
         assertEquals(R.drawable.ic_alert_video_circle, shadowOf(videoIcon(alerts, 2).drawable).createdFromResId)
+        filter(alerts, "Geofence Exit", button = DialogInterface.BUTTON_NEGATIVE) // a cancelled tick is not applied later
+        filter(alerts)
+        assertEquals(listOf("NF-1004", "NF-1002", "NF-1001"), vehicles(alerts))
 
         filter(alerts, "Geofence Exit")
         assertEquals(listOf("NF-1002"), vehicles(alerts))
@@ -80,6 +87,19 @@ class AlertsPushTest {
         assertTrue(swipe.isRefreshing)
         AppHost.settle { rxPending.get() == 0 && !swipe.isRefreshing }
         assertEquals(listOf("NF-1004", "NF-1002", "NF-1001"), vehicles(alerts))
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        alerts.onRefresh()
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun logoutThroughTheServerClosesAlerts() {
+        val alerts = openAlerts()
+        alerts.findViewById<NavigationView>(R.id.nav_view_alert).menu.performIdentifierAction(R.id.nav_logout, 0)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.settle { shadowOf(app).peekNextStartedActivity() != null })
+        assertEquals(UserLogin::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        assertTrue(alerts.isFinishing)
     }
 
     @Test
@@ -143,6 +163,30 @@ class AlertsPushTest {
 
         video.findViewById<View>(R.id.teeditImgVwtoolback).performClick()
         assertTrue(video.isFinishing)
+    }
+
+    @Test
+    fun eachDownloadHasItsOwnFileOneReceiverWaitsForThemAndAFailedCopyPublishesNothing() {
+        SessionManager(app).apply { videobaseurl = "https://video.example.com/northfleet/MD-7001/"; videofiles = "ch1_5001.mp4|ch2_5001.mp4" }
+        val screen = Robolectric.buildActivity(AlertVideoActivity::class.java).setup()
+        val tiles = screen.get().findViewById<RecyclerView>(R.id.videoRecycler)
+        AppHost.settle { tiles.childCount == 2 }
+        for (i in 0..1) {
+            tiles.getChildAt(i).findViewById<View>(R.id.btnDownload).performClick()
+            answer(ShadowDialog.getLatestDialog() as AlertDialog, DialogInterface.BUTTON_POSITIVE)
+        }
+        val downloads = shadowOf(app.getSystemService(DownloadManager::class.java))
+        val files = (0L..1L).map { File(shadowOf(downloads.getRequest(it)).destination.path!!) }
+        assertNotEquals(files[0], files[1])
+        val done = Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+        assertEquals(1, shadowOf(app).getReceiversForIntent(done).size)
+
+        // The first download's file never arrived: its copy fails and leaves nothing in the gallery.
+        app.sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L))
+        shadowOf(Looper.getMainLooper()).idle()
+        app.contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { assertEquals(0, it.count) }
+        screen.destroy()
+        assertEquals(0, shadowOf(app).getReceiversForIntent(done).size)
     }
 
     @Test
@@ -243,15 +287,15 @@ class AlertsPushTest {
 
     private fun search(alerts: Alerts, text: String) = alerts.findViewById<EditText>(R.id.edt_search_alert).setText(text)
 
-    /** Opens Filter, taps the given types and presses OK; returns the types the dialog offered. */
-    private fun filter(alerts: Alerts, vararg taps: String): List<String> {
+    /** Opens Filter, taps the given types and presses the button (OK unless given); returns the types offered. */
+    private fun filter(alerts: Alerts, vararg taps: String, button: Int = DialogInterface.BUTTON_POSITIVE): List<String> {
         alerts.findViewById<View>(R.id.txt_filter).performClick()
         shadowOf(Looper.getMainLooper()).idle() // lays the list out: its rows tick the saved choice
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         val list = dialog.listView
         val offered = (0 until list.adapter.count).map { list.adapter.getItem(it).toString() }
         for (type in taps) offered.indexOf(type).let { list.performItemClick(list.getChildAt(it), it, it.toLong()) }
-        answer(dialog, DialogInterface.BUTTON_POSITIVE)
+        answer(dialog, button)
         return offered
     }
 
