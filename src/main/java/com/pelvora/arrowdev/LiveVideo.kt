@@ -80,6 +80,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
        dialog= appUtils.showProgressDialog(this@LiveVideo)
        dialog.setCanceledOnTouchOutside(false)
        dialog.show()
+       current = this
           // Language "ja" builds four channels (index 0 to 3, total 4); any other language builds
           // eight (index 0 to 7, total 8). Each model carries the same unit number.
           if (sessionManager.languageId.equals("ja")){
@@ -199,6 +200,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
 
     override fun onDestroy() {
         super.onDestroy()
+        if (current === this) current = null
     }
 
     override fun onRestart() {
@@ -228,9 +230,11 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
         return timer
     }
     companion object {
+        /** The last LiveVideo created and not yet destroyed; dismissDialog() closes its dialog. */
+        private var current: LiveVideo? = null
 
         fun dismissDialog(){
-            val liveVideo = LiveVideo()
+            val liveVideo = current ?: return
             liveVideo.dialog.dismiss()
 
         }

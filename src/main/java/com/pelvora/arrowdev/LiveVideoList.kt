@@ -36,7 +36,7 @@ import callalia.MdvrApiService
 import callalia.RecyclerViewOnItemClickListener
 
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.util.ArrayList
@@ -47,7 +47,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
     SwipeRefreshLayout.OnRefreshListener, NavigationView.OnNavigationItemSelectedListener {
     val TAG = javaClass.simpleName
     val wikiApiServe by lazy { MdvrApiService.create(true, this,"") }
-    private var disposable: Disposable? = null
+    private val disposable = CompositeDisposable()
     private var vehiclestatusList = ArrayList<VehicleStatus>()
     private var mdvrUnitList = ArrayList<VehicleStatus>()
     private lateinit var adapter: VehicleListAdapter
@@ -138,9 +138,8 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         // reply is decrypted.
         val model = VehicleStatusListModel(encryptData(userid), encryptData(listType))
         Log.e(TAG, "getMovingVehicle: : GetVehicleStatusList $userid   $listType")
-        // A new request replaces the stored Disposable, so onDestroy disposes only the latest
-        // call.
-        disposable = wikiApiServe.getVehicleStatusList(model)
+        // Each request is added to disposable, so onDestroy disposes every call still pending.
+        disposable.add(wikiApiServe.getVehicleStatusList(model)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -230,7 +229,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                     findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).setRefreshing(false)
                     appUtils.showToastMessage(getString(R.string.server_error));
                 }
-            )
+            ))
     }
 
     override fun onClick(v: View?) {
@@ -252,8 +251,8 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposing stops the latest request from calling back into a destroyed activity.
-        disposable?.dispose()
+        // Disposing stops pending requests from calling back into a destroyed activity.
+        disposable.dispose()
     }
 
     override fun onRefresh() {
@@ -264,6 +263,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         if (isConnected!!) {
             getMovingVehicle(userId, listType)
         } else {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).setRefreshing(false)
             appUtils.showToastMessage(getString(R.string.nointernet));
         }
 
@@ -354,7 +354,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         // the field.
         val wikiApiServe by lazy { MdvrApiService.create(true, this,"") }
         val param = UserIdModel(encryptData(session.userId.toString()))
-        disposable =
+        disposable.add(
             wikiApiServe.logOut(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -386,9 +386,8 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                             val usermdvr = Intent(this@LiveVideoList, UserLogin::class.java)
                             usermdvr.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                             usermdvr.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            // Unlike the non-FCM path, this screen is not finished here and stays
-                            // under the login screen until CLEAR_TOP removes it.
                             startActivity(usermdvr)
+                            finish()
                         } else if (status == "failure") {
                             Log.e(TAG, "callLogOutAPI: Failure")
                             Log.e(TAG, "callLogOutAPI: $message")
@@ -401,7 +400,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                         Log.e(TAG, "callLogOutAPI: " + error.message)
                         Toast.makeText(this@LiveVideoList, error.message, Toast.LENGTH_SHORT).show()
 
-                    })
+                    }))
     }
 
     override fun onBackPressed() {

@@ -75,6 +75,8 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener {
         // A position that does not parse as an integer throws NumberFormatException; the parsed
         // value is not kept.
         Integer.parseInt(intent.extras!!.getString("position")!!.trim())
+        // Nothing on this screen loads after the extras are read, so the loading dialog closes here.
+        dialog.dismiss()
     }
 
     /**

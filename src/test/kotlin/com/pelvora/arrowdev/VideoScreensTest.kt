@@ -1,5 +1,7 @@
 package com.pelvora.arrowdev
 
+import android.content.DialogInterface
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -70,6 +72,21 @@ class VideoScreensTest {
         assertEquals(LiveVideo::class.java.name, next.component!!.className)
         assertEquals("TM-2002", next.getStringExtra("vehicleNo"))
         assertEquals("MD-8002", next.getStringExtra("mdvrunitno"))
+
+        shadowOf(AppHost.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        list.onRefresh()
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun logoutThroughTheServerClosesTheList() {
+        AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+        val list = AppHost.launch(LiveVideoList::class.java)
+        list.findViewById<NavigationView>(R.id.nav_view_video).menu.performIdentifierAction(R.id.nav_logout, 0)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.settle { shadowOf(AppHost.app).peekNextStartedActivity() != null })
+        assertEquals(UserLogin::class.java.name, shadowOf(AppHost.app).nextStartedActivity.component!!.className)
+        assertTrue(list.isFinishing)
     }
 
     @Test
@@ -108,9 +125,13 @@ class VideoScreensTest {
         assertEquals(2, (tiles.layoutManager as GridLayoutManager).spanCount)
         assertEquals(listOf("ch1", "ch2", "ch3", "ch4"), AppHost.texts(tiles))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        ShadowDialog.getLatestDialog().show() // up again: the companion's dismissDialog closes the screen's own
+        LiveVideo.dismissDialog()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         tiles.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<View>(R.id.video_view).performClick()
         val watch = AppHost.follow() as WatchLiveVideo
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
         assertEquals("2", watch.intent.getStringExtra("position"))
         assertEquals("MD-8001", watch.intent.getStringExtra("mdvrUnitNo"))
         assertEquals("Live video", watch.findViewById<TextView>(R.id.text_title).text.toString())
