@@ -9,6 +9,7 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.GridLayoutManager
+import com.pelvora.arrowdev.commonclasses.Encrypted
 import com.pelvora.arrowdev.services.SessionManager
 import commonclasses.AppUtils
 import commonclasses.SpacesItemDecoration
@@ -74,7 +75,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
 
         appUtils= AppUtils(this@LiveVideo)
         account= appUtils.getSharedPrefernce("account")
-        password= appUtils.getSharedPrefernce("password")
+        password= Encrypted.decryptData(appUtils.getSharedPrefernce("password"))
        // The progress dialog stays up until dismissDialog(true) arrives through onDialogDismiss;
        // outside touches cannot close it.
        dialog= appUtils.showProgressDialog(this@LiveVideo)

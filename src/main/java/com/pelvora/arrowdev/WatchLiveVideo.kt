@@ -12,6 +12,7 @@ import android.widget.VideoView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
+import com.pelvora.arrowdev.commonclasses.Encrypted
 import com.pelvora.arrowdev.services.SessionManager
 
 import commonclasses.AppUtils
@@ -65,7 +66,7 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener {
         // Throws if either preference is absent, so the activity fails to start rather than
         // running with empty credentials.
         account = appUtils.getSharedPrefernce("account")!!
-        password = appUtils.getSharedPrefernce("password")!!
+        password = Encrypted.decryptData(appUtils.getSharedPrefernce("password"))
         // A false result stops onCreate before the launch extras are read.
         if (!updateServer()) {
             return
