@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import model.TripsHistory
 
@@ -259,7 +260,7 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
     }
 
     private fun formatDateTime(time: Date): CharSequence? {
-        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
 
         return format.format(time)
     }
@@ -318,7 +319,7 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
         // progress_count starts from count, so resuming or replaying shows progress matching the
         // current point.
         progress_count=count
-       handler=Handler(Looper.getMainLooper())
+       handler=handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 // Each tick moves the marker from point count to count + 1. With 5 points there
@@ -356,7 +357,7 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
         // The runnable only reposts itself every 800 ms. Setting progress_count from count keeps
         // progress in line with a resumed position.
         progress_count=count
-        handler=Handler(Looper.getMainLooper())
+        handler=handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 handler!!.postDelayed(this, 800)
@@ -371,16 +372,17 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
     ) {
         val startTime = SystemClock.uptimeMillis()
         val interploter = LinearInterpolator()
-        // This replaces the handler field, so later removeCallbacksAndMessages calls on it act on
-        // this Handler instance.
-        handler=Handler(Looper.getMainLooper())
+        // Ticks and frames all post on the one handler, so removeCallbacksAndMessages on it clears
+        // every one of them.
+        handler=handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 Log.d(TAG, "run claledd = ")
                 val elapsed = SystemClock.uptimeMillis() - startTime
                 // t is the fraction of duration elapsed. With duration 800 and 400 ms elapsed, t =
-                // 0.5 and the marker sits halfway between the two points.
-                val t = elapsed/duration.toFloat()
+                // 0.5 and the marker sits halfway between the two points. It is capped at 1, as the
+                // last frame runs a little after the duration has passed.
+                val t = minOf(elapsed/duration.toFloat(), 1f)
                 val v = interploter.getInterpolation(t)
                 val lng = t*last_latlng.longitude+(1-t)*start_latlng.longitude
                 val lat = t*last_latlng.latitude+(1-t)*start_latlng.latitude
@@ -399,7 +401,8 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
     override fun onDestroy() {
         super.onDestroy()
         // Disposing stops a pending request from calling back into this activity after it is
-        // destroyed.
+        // destroyed; the playback ticks and frames are removed from the handler.
         disposable?.dispose()
+        handler?.removeCallbacksAndMessages(null)
     }
 }

@@ -24,6 +24,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -105,8 +106,8 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
         // UTC, so the cutoff does not depend on the device's timezone, e.g. "2024-01-31 23:59:00"
         // in every zone.
         val calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
-        // No locale is given, so the digits follow the device's default locale.
-        val currentTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(calendar.time)
+        val currentTime = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+            .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(calendar.time)
         return currentTime
     }
 
@@ -211,11 +212,12 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips).isRefreshing = true
 
         isConnected = appUtils.checkInternetConnection(this)
-        // With no connection the spinner is not cleared here; only the request callbacks reset it.
+        // With no connection no request resets the spinner, so it is cleared here.
         if (isConnected as Boolean) {
             getTripList(vehicleNo,dateTime)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
+            findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips).isRefreshing = false
         }
     }
 }

@@ -31,6 +31,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.ArrayList
+import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
 import model.TripsHistory
@@ -128,14 +129,14 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         var startDate_ = startDate;
         val beforeFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val date = beforeFormat.parse(startDate_)
-        val afterFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val afterFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val date_ = afterFormat.format(date)
         startDate_ = date_
 
         var enddate_ = EndDate;
         val beforeFormat_ = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val dateend = beforeFormat_.parse(enddate_)
-        val afterFormat_ = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val afterFormat_ = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
         val dateend_ = afterFormat_.format(dateend)
         enddate_ = dateend_
 
@@ -318,9 +319,8 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 // Resetting count restarts playback from the first point. The progress counter
                 // follows it because the start functions copy count into progress_count.
                 count = 0
-                // The handler field is replaced by startTimerProgressBar, initializeTimerTask and
-                // animateRoute. This call therefore clears only the callbacks of whichever handler
-                // was assigned last.
+                // startTimerProgressBar, initializeTimerTask and animateRoute all post on the one
+                // handler, so this clears every pending tick and frame.
                 handler?.removeCallbacksAndMessages(null)
                 findViewById<ImageView>(R.id.btn_move_marker).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_stop_marker).visibility = View.VISIBLE
@@ -397,7 +397,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         progress_count = count
 
 
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 // Each tick moves the marker from point count to count+1 over 800 ms, the same as
@@ -428,10 +428,10 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
     // Keeps a self-repeating tick running on the shared handler.
     fun startTimerProgressBar() {
-        // This only keeps an empty self-reposting tick on a new main-thread handler. It moves
+        // This only keeps an empty self-reposting tick on the main-thread handler. It moves
         // nothing itself.
         progress_count = count
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 handler!!.postDelayed(this, 800)
@@ -448,16 +448,16 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
         val interpolator = LinearInterpolator()
 
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
 
         handler!!.post(object : Runnable {
             override fun run() {
                 Log.d(TAG, "run claledd = ")
                 val elapsed = SystemClock.uptimeMillis() - startTime
                 // t is the elapsed fraction. For example, 400 ms of 800 gives t = 0.5, which is
-                // the midpoint. The last frame can overshoot 1 slightly, because it runs after the
+                // the midpoint. It is capped at 1, because the last frame runs a little after the
                 // duration has passed.
-                val t = elapsed / duration.toFloat()
+                val t = minOf(elapsed / duration.toFloat(), 1f)
                 interpolator.getInterpolation(t)
 
                 // This is a plain weighted blend of the two endpoints. At t = 0 it gives the start
@@ -485,8 +485,9 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
     override fun onDestroy() {
         super.onDestroy()
-        // Disposing stops the pending request from delivering into a destroyed activity. The
-        // main-thread handlers are not cleared here.
+        // Disposing stops the pending request from delivering into a destroyed activity; the
+        // playback ticks and frames are removed from the handler.
         disposable?.dispose()
+        handler?.removeCallbacksAndMessages(null)
     }
 }

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
@@ -20,11 +21,18 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class TripsHistoryTest {
@@ -112,6 +120,45 @@ class TripsHistoryTest {
         run(3000)
         assertEquals(tripPoints[3], moving.position)
         assertEquals(tripPoints[3] to 15f, map.cameraTarget to map.cameraZoom)
+    }
+
+    @Test
+    fun leavingTheRouteScreensWhilePlayingLeavesNothingRunning() {
+        AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+        playThenLeave(Robolectric.buildActivity(ViewTripsRouteAndAnimate::class.java,
+            Intent(AppHost.app, ViewTripsRouteAndAnimate::class.java).putExtra("vehicleNo", "NF-1001")
+                .putExtra("startDate", "14/05/2024 09:10:00").putExtra("endDate", "14/05/2024 09:51:00")).setup(), R.id.trip_route_map)
+        val history = Robolectric.buildActivity(HistoryActivity::class.java,
+            Intent(AppHost.app, HistoryActivity::class.java).putExtra("vehicleNo", "NF-1001")).setup()
+        history.get().findViewById<TextView>(R.id.startDateText).text = "2024-05-13 00:00"
+        history.get().findViewById<TextView>(R.id.endDateText).text = "2024-05-13 23:00"
+        click(history.get(), R.id.goBtn)
+        playThenLeave(history, R.id.trip_route_map_history)
+    }
+
+    private fun playThenLeave(screen: ActivityController<out FragmentActivity>, mapId: Int) {
+        val map = AppHost.map(screen.get(), mapId)
+        assertTrue(AppHost.settle { map.polylines.isNotEmpty() })
+        click(screen.get(), R.id.btn_move_marker)
+        run(800)
+        screen.pause().stop().destroy()
+        run(2000)
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
+    }
+
+    @Test
+    fun tripsAskUpToTheCurrentUtcTimeWhateverTheDeviceZone() {
+        AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+14:00"))
+        try {
+            AppHost.launch(Trips::class.java, Intent(AppHost.app, Trips::class.java).putExtra("vehicleNo", "NF-1001"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+        val sent = ShadowLog.getLogsForTag("Trips").first { it.msg.startsWith("dateTime = ") }.msg.substring(11, 30)
+        val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }
+        assertTrue(sent, abs(utc.parse(sent)!!.time - System.currentTimeMillis()) < 60_000)
     }
 
     @Test
