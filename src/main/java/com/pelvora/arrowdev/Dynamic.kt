@@ -47,6 +47,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private val TAG = this::class.java.simpleName
     private var userId = ""
     private var disposable: Disposable? = null
+    private var logoutDisposable: Disposable? = null
     val wikiApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
@@ -350,11 +351,13 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         super.onDestroy()
         // Disposing stops delivery of a pending result after the views are gone.
         disposable?.dispose()
+        logoutDisposable?.dispose()
     }
 
     override fun onRefresh() {
 
-        // The spinner is turned off inside getDynamicList on success, on non-success and on error.
+        // The spinner is turned off inside getDynamicList on success, on non-success and on error,
+        // and here when there is no connection.
         swipe_to_refresh_dynamic.isRefreshing = true
         isConnected = appUtils.checkInternetConnection(this)
         if (isConnected as Boolean) {
@@ -364,6 +367,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             //toast message no internet connection
             val nointernet=getString(R.string.nointernet)
             appUtils.showToastMessage(nointernet)
+            swipe_to_refresh_dynamic.isRefreshing = false
         }
 
     }
@@ -441,9 +445,8 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         // onCreate.
         val encryptedUserID : String = Encrypted.encryptData(session.userId.toString())
         val params = UserIdModel(encryptedUserID)
-        // This call replaces the reference to any list request still in flight. onDestroy disposes
-        // only the request stored last.
-        disposable = wikiApiServe.logOut(params)
+        // Kept apart from the list request, which may still be in flight; onDestroy disposes both.
+        logoutDisposable = wikiApiServe.logOut(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -465,6 +468,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
+                    finish()
                 } else if (decryptSuccess == "failure") {
                     Log.e(TAG, "callLogOutAPI: Failure")
                     Log.e(TAG, "callLogOutAPI: $decryptMessage")

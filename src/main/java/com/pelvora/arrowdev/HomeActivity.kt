@@ -54,10 +54,13 @@ class HomeActivity : AppCompatActivity(),
     private lateinit var appUtils: AppUtils
     private var isConnected: Boolean? = null
     /**
-     * Holds only the most recent subscription, because each API call overwrites it; onDestroy
-     * disposes whatever is stored here at that moment.
+     * Holds the most recent dashboard subscription; the token, version and logout calls keep
+     * their own. onDestroy disposes them all.
      */
     private var disposable: Disposable? = null
+    private var tokenDisposable: Disposable? = null
+    private var versionDisposable: Disposable? = null
+    private var logoutDisposable: Disposable? = null
     private var userId: String = ""
     val wikiApiServe: MdvrApiService by lazy {
         MdvrApiService.create(
@@ -223,7 +226,7 @@ class HomeActivity : AppCompatActivity(),
         fields.put("deviceType", Encrypted.encryptData("57"))
         fields.put("appVersion", Encrypted.encryptData("3.0"))
         fields.put("appSubVersion", Encrypted.encryptData(versionName))
-        disposable =
+        tokenDisposable =
             ApiServe.updateToken(
                 fields
             )
@@ -283,7 +286,7 @@ class HomeActivity : AppCompatActivity(),
             Encrypted.encryptData(versionName)
         )
 
-        disposable = ApiServe.updateVersion(updateMobileAppVersionModel)
+        versionDisposable = ApiServe.updateVersion(updateMobileAppVersionModel)
             .subscribeOn(
                 Schedulers.io()
             ).observeOn(
@@ -477,7 +480,7 @@ class HomeActivity : AppCompatActivity(),
     }
 
     override fun onItemClick(position: Int, view: View) {
-        mSeletedListtype = vehicle_status_text_for_list_final[position]
+        mSeletedListtype = vehicle_status_text[position]
     }
 
     /**
@@ -577,7 +580,7 @@ class HomeActivity : AppCompatActivity(),
         val ApiServe =
             MdvrApiService.create(true, this, "")
         val userIdModel = UserIdModel(Encrypted.encryptData(session.userId.toString()))
-        disposable = ApiServe.logOut(userIdModel)
+        logoutDisposable = ApiServe.logOut(userIdModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -600,6 +603,7 @@ class HomeActivity : AppCompatActivity(),
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
+                        finish()
                     } else if (status.equals("failure")) {
                         Log.e(TAG, "callLogOutAPI: Failure")
                         Log.e(TAG, "callLogOutAPI: $message")
@@ -619,6 +623,9 @@ class HomeActivity : AppCompatActivity(),
     override fun onDestroy() {
         super.onDestroy()
         this.disposable?.dispose()
+        tokenDisposable?.dispose()
+        versionDisposable?.dispose()
+        logoutDisposable?.dispose()
         Log.d(
             TAG,
             "onDestroy called"
@@ -626,8 +633,8 @@ class HomeActivity : AppCompatActivity(),
     }
 
     /**
-     * The spinner is set here and turned off by createChart or by the result handlers. On the
-     * offline path nothing turns it off.
+     * The spinner is set here and turned off by createChart or by the result handlers, or at once
+     * on the offline path.
      */
     override fun onRefresh() {
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_home).isRefreshing = true
@@ -636,6 +643,7 @@ class HomeActivity : AppCompatActivity(),
             getDashBoardDetail(userId)
         } else {
             appUtils.showToastMessage("No Internet connection.")
+            findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_home).isRefreshing = false
         }
     }
 }

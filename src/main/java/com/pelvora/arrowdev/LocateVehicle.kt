@@ -1042,11 +1042,11 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
 
         }
 
-        // Dynamic and vehicle-status coordinates are parsed without an NA check, so only null
+        // A dynamic or vehicle-status coordinate that is missing or not a number, such as "NA",
         // skips the marker.
         if (from.equals("dynamic")) {
-            lat = dynamiclist?.lat?.toDouble()
-            lon = dynamiclist?.lon?.toDouble()
+            lat = dynamiclist?.lat?.toDoubleOrNull()
+            lon = dynamiclist?.lon?.toDoubleOrNull()
 
             if (lat != null && lon != null) {
                 addMarker(lat!!,lon!!)
@@ -1079,8 +1079,8 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
         // Among the values that reach the vehicle-status branch in onCreate, only "pichart" gets a
         // marker and an icon here.
         if (from.equals("pichart")) {
-            lat = vehicleStatusList?.lat?.toDouble()
-            lon = vehicleStatusList?.lon?.toDouble()
+            lat = vehicleStatusList?.lat?.toDoubleOrNull()
+            lon = vehicleStatusList?.lon?.toDoubleOrNull()
 
             if (lat != null && lon != null) {
                 addMarker(lat!!,lon!!)

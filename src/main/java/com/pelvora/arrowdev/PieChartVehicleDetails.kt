@@ -276,9 +276,8 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
 
     //swipe refresh to get new data
     override fun onRefresh() {
-        // The spinner is turned on here explicitly and is only turned off inside the response
-        // callbacks. With no connection, the request is never made and this method does not turn
-        // it off.
+        // The spinner is turned on here explicitly and turned off inside the response callbacks,
+        // or at once when there is no connection and no request is made.
         swipe_to_refresh_pichart_details.setRefreshing(true)
         isConnected=appUtils.checkInternetConnection(this)
         if (isConnected!!) {
@@ -286,6 +285,7 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
             getVehiclestatusList(userId, listType)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
+            swipe_to_refresh_pichart_details.setRefreshing(false)
         }
     }
 

@@ -69,6 +69,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     private lateinit var session: SessionManager
     private lateinit var appUtils: AppUtils
     private var disposable: Disposable? = null
+    private var logoutDisposable: Disposable? = null
 
     /**
      * Colors are matched by index to vehicle_status, and both hold 14 entries. The counts list
@@ -267,7 +268,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val encryptId = Encrypted.encryptData(session.userId.toString())
         val userId = UserIdModel(encryptId)
 
-        disposable = wikiApiServe.logOut(userId)
+        logoutDisposable = wikiApiServe.logOut(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -283,8 +284,6 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                                 "success" -> {
                                     Log.e(TAG, "callLogOutAPI: Success")
                                     // This repeats the local logout steps from the non-FCM path.
-                                    // Unlike that path, it does not call finish() on this
-                                    // activity.
                                     val baseUrl = appUtils.getSharedPrefernce("baseUrl")
                                     appUtils.clearSharedPreference()
                                     appUtils.setSharedPreference("baseUrl", baseUrl)
@@ -295,6 +294,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     intent.addFlags(FLAG_ACTIVITY_NEW_TASK)
                                     startActivity(intent)
+                                    finish()
                                 }
                                 "failure" -> {
                                     Log.e(TAG, "callLogOutAPI: Failure")
@@ -324,8 +324,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     }
 
     override fun onRefresh() {
-        // The spinner is forced on even when the refresh is turned down for lack of a connection.
-        // On that path nothing below turns it off again.
+        // The spinner is forced on, and turned off again at once when there is no connection.
         swipe_to_refresh_tmstatus.isRefreshing = true
         isConnected = appUtils.checkInternetConnection(this@TMStatus)
         if (isConnected!!) {
@@ -334,6 +333,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         } else {
             val message = getString(R.string.nointernet)
             appUtils.showToastMessage(message)
+            swipe_to_refresh_tmstatus.isRefreshing = false
         }
     }
 
@@ -509,5 +509,12 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         swipe_to_refresh_tmstatus.setRefreshing(false)
         dialog!!.dismiss()
 
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing stops a late reply from touching the views and dialog of this screen.
+        disposable?.dispose()
+        logoutDisposable?.dispose()
     }
 }

@@ -62,6 +62,7 @@ import model.VehicleStatus
 class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListener, GoogleMap.OnMarkerClickListener, AdapterView.OnItemSelectedListener, NavigationView.OnNavigationItemSelectedListener {
 
     private var disposable: Disposable? = null
+    private var logoutDisposable: Disposable? = null
     private lateinit var appUtils: AppUtils
     private lateinit var spinner: Spinner
     private lateinit var vehicleNumberList: MutableList<String>
@@ -462,8 +463,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
     /**
      * Clears the map and rebuilds every marker from vehiclestatusList, so this must run only after
-     * the list has been filled and decrypted. A lat or lon that is null or not numeric throws
-     * here.
+     * the list has been filled and decrypted. A vehicle whose lat or lon is not a number, such as
+     * "", "null" or "NA", gets no marker.
      */
     private fun displayMarker() {
         mMap?.clear()
@@ -473,8 +474,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
         for (i in vehiclestatusList) {
             val latLng = LatLng(
-                i.lat!!.toDouble(),
-                i.lon!!.toDouble()
+                i.lat.toDoubleOrNull() ?: continue,
+                i.lon.toDoubleOrNull() ?: continue
             )
             val title = i.vehicleno
 
@@ -555,19 +556,18 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 speed = point.speed
 
                 Log.d(TAG, "lat $lat" + "lon $lon" + "duration $duration" + "ignition $ignition" + "location $location" + "speed $speed")
-                if (lat != null && lon != null) {
+                if (lat?.toDoubleOrNull() != null && lon?.toDoubleOrNull() != null) {
                     // Clear the previously selected marker icon
                     markers@ for (m in markersList) {
                         for (i in vehiclestatusList) {
-                            // Markers are matched to the selected vehicle by comparing
-                            // Double.toString of the marker position with the stored lat/lon
-                            // strings. A match therefore needs the server strings to be in the
-                            // same textual form, such as "12.5", not "12.50".
-                            if (m.position.latitude.toString() == lat && m.position.longitude.toString() == lon) {
+                            // Markers are matched to the selected vehicle by comparing the marker
+                            // position with the stored lat/lon read as numbers, so "12.50" matches
+                            // 12.5.
+                            if (m.position.latitude == lat?.toDoubleOrNull() && m.position.longitude == lon?.toDoubleOrNull()) {
                                 m?.showInfoWindow()
 
                                 // Change the marker icon for the selected marker
-                                if (m.position.latitude.toString() == i.lat && m.position.longitude.toString() == i.lon) {
+                                if (m.position.latitude == i.lat.toDoubleOrNull() && m.position.longitude == i.lon.toDoubleOrNull()) {
                                     // Before another marker is enlarged, the previously enlarged
                                     // marker is restored to its normal icon, using the status
                                     // saved in selectedType.
@@ -642,7 +642,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 // The clicked marker is matched by identity with the stored markers and then by
                 // coordinates against the vehicle list, to find the status that decides its
                 // enlarged icon.
-                if (marker.equals(m) && m.position.latitude.toString() == i.lat && m.position.longitude.toString() == i.lon) {
+                if (marker.equals(m) && m.position.latitude == i.lat.toDoubleOrNull() && m.position.longitude == i.lon.toDoubleOrNull()) {
                     if (selectedMarker!=null && selectedType!=null) {
                         setMarkerIcon(selectedMarker!!, selectedType!!)
                     }
@@ -663,8 +663,9 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     override fun onDestroy() {
         super.onDestroy()
         // Disposing stops pending callbacks from touching views after destruction. Only the most
-        // recent subscription is held here.
+        // recent list subscription is held here; the logout call keeps its own.
         disposable?.dispose()
+        logoutDisposable?.dispose()
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -886,7 +887,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
         val sendUserId: String = Encrypted.encryptData(session.userId.toString())
         val userIdModel = UserIdModel(sendUserId)
-        disposable = logoutService.logOut(userIdModel).subscribeOn(
+        logoutDisposable = logoutService.logOut(userIdModel).subscribeOn(
             Schedulers.io()
         )
             .observeOn(
@@ -913,6 +914,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
+                        finish()
 
                     } else if (success.equals("failure")) {
                         Log.e(TAG, "callLogOutAPI: Failure")
@@ -981,9 +983,7 @@ private fun setMarkerEnlargedIcon(marker: Marker, latlnglist: VehicleStatus){
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_idle_enlarged))
 
         if (listType == "s")
-            // This branch loads the stop icon with fromResource, while the other branches
-            // rasterise vector drawables through bitmapDescriptorFromVector.
-            marker?.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_stop_enlarged))
+            marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_stop_enlarged))
 
         if (listType == "ia")
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_inactive_enlarged))

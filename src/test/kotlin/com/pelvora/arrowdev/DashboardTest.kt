@@ -50,6 +50,9 @@ class DashboardTest {
         })
         assertTrue(chartOf(home).isShown)
         assertFalse(home.findViewById<View>(R.id.noDataText).isShown)
+        HomeActivity.mSeletedListtype = ""
+        list.getChildAt(2).performClick()
+        assertEquals("S", HomeActivity.mSeletedListtype) // a row selects its own status
 
         // Slices run clockwise from 3 o'clock: Moving 2/8, Idle 1/8, then Stopped 2/8 around 9 o'clock.
         tapChart(home, 180.0)
@@ -166,6 +169,15 @@ class DashboardTest {
         pullToRefresh(tm.findViewById(R.id.swipe_to_refresh_tmstatus))
         assertTrue(AppHost.settle { chartOf(tm) !== before })
         assertEquals("TM Status ( Fleet Total- 6 )", title(tm))
+    }
+
+    @Test
+    fun tmStatusLeftWhileLoadingTakesNoLateReply() {
+        AppHost.signIn("tokyomix", "Tokyo#2024", "tanaka", "mixer2024")
+        val left = Robolectric.buildActivity(TMStatus::class.java).create().destroy() // left before the reply
+        val tm = AppHost.launch(TMStatus::class.java)
+        assertTrue(AppHost.settle { title(tm).contains("Fleet Total") })
+        assertEquals("TM Status", title(left.get()))
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.pelvora.arrowdev
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -13,6 +14,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
+import com.google.android.material.navigation.NavigationView
 import model.DynamicModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import services.FireBaseMessagingServices
 
@@ -106,6 +109,16 @@ class MapScreensTest {
         assertEquals("", search.text.toString())
         assertEquals(8, list.adapter!!.itemCount)
         assertEquals("Dynamic Status ( 8 )", text(dynamic, R.id.toolbar_text))
+    }
+
+    @Test
+    fun dynamicLogoutWithPushGoesThroughTheServerAndClosesTheScreen() {
+        val dynamic = openDynamic()
+        dynamic.findViewById<NavigationView>(R.id.nav_view_dynamic).menu.performIdentifierAction(R.id.nav_logout, 0)
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertTrue(AppHost.settle { shadowOf(AppHost.app).peekNextStartedActivity() != null })
+        assertEquals(UserLogin::class.java.name, next().component!!.className)
+        assertTrue(dynamic.isFinishing)
     }
 
     @Test
@@ -203,13 +216,38 @@ class MapScreensTest {
         assertEquals(listOf("NF-1004", "NF-1005"), map.markers.map { it.title })
         assertTrue(map.markers.all { it.icon!!.resourceId == R.drawable.marker })
         select(track, 2)
-        // The stopped list enlarges from the resource, unlike the other lists.
-        assertEquals(R.drawable.ic_marker_stop_enlarged, marker(map, "NF-1005").icon!!.resourceId)
+        // The stopped list enlarges the drawn icon, as the other lists do.
+        assertNotNull(marker(map, "NF-1005").icon!!.bitmap)
 
         shadowOf(track).clickMenuItem(R.id.mnu_out_of_service)
         assertTrue(AppHost.settle { map.markers.size == 1 && text(track, R.id.text_title_track) == "Track (1)" })
         assertEquals(R.drawable.marker_fleet_inactive, marker(map, "NF-1007").icon!!.resourceId)
         assertEquals(View.GONE, track.findViewById<View>(R.id.layout_info).visibility)
+    }
+
+    @Test
+    fun trackEnlargesAVehicleWhosePositionTextEndsInZero() {
+        val (track, map) = openTrack(AppHost.signIn("tokyomix", "Tokyo#2024", "tanaka", "mixer2024"), 6)
+        select(track, 3) // TM-2003 at "35.6550", "139.7960"
+        assertNotNull(marker(map, "TM-2003").icon!!.bitmap)
+        assertTrue(marker(map, "TM-2003").isInfoWindowShown)
+    }
+
+    @Test
+    fun aVehicleWithoutAPositionIsListedWithoutAMarkerOnTrackAndLocate() {
+        val home = AppHost.signIn("northfleet", "North#2024", "survey", "Survey@2024")
+        val track = AppHost.fromDrawer(home, R.id.nav_track) as TrackActivity
+        val map = AppHost.map(track, R.id.location_map)
+        assertTrue(AppHost.settle { text(track, R.id.text_title_track) == "Track (1)" })
+        select(track, 1)
+        assertEquals("NF-1009::Van 9", text(track, R.id.txtVehicleNO))
+        assertTrue(map.markers.isEmpty())
+
+        val dynamic = AppHost.fromDrawer(home, R.id.nav_dynamic)
+        row(dynamic.findViewById(R.id.dynamic_list_recyclerview), 0).performClick()
+        val locate = AppHost.follow() as LocateVehicle
+        assertTrue(AppHost.map(locate, R.id.locat_vehicle_map).markers.isEmpty())
+        assertEquals("NF-1009", text(locate, R.id.text_title))
     }
 
     @Test

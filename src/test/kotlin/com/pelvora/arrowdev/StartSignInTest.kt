@@ -277,6 +277,7 @@ class StartSignInTest {
         val baseUrl = prefs.getString("baseUrl", null)
         logoutFromDrawer(home)
         assertEquals(UserLogin::class.java.name, nextScreen())
+        assertTrue(home.isFinishing)
         assertEquals("", AppHost.server.getDeviceToken("101"))
         assertFalse(prefs.contains("isUserLogin"))
 
