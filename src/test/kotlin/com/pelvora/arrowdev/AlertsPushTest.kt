@@ -93,16 +93,6 @@ class AlertsPushTest {
     }
 
     @Test
-    fun logoutThroughTheServerClosesAlerts() {
-        val alerts = openAlerts()
-        alerts.findViewById<NavigationView>(R.id.nav_view_alert).menu.performIdentifierAction(R.id.nav_logout, 0)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(AppHost.settle { shadowOf(app).peekNextStartedActivity() != null })
-        assertEquals(UserLogin::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        assertTrue(alerts.isFinishing)
-    }
-
-    @Test
     fun filterOffersEachTypeOnceAndNarrowsWithAndWithoutTheSearchText() {
         val server = serverWithASecondOverspeed()
         try {

@@ -3,7 +3,6 @@ package com.pelvora.arrowdev
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -14,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import com.google.android.material.navigation.NavigationView
 import model.DynamicModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import services.FireBaseMessagingServices
 
@@ -109,16 +106,6 @@ class MapScreensTest {
         assertEquals("", search.text.toString())
         assertEquals(8, list.adapter!!.itemCount)
         assertEquals("Dynamic Status ( 8 )", text(dynamic, R.id.toolbar_text))
-    }
-
-    @Test
-    fun dynamicLogoutWithPushGoesThroughTheServerAndClosesTheScreen() {
-        val dynamic = openDynamic()
-        dynamic.findViewById<NavigationView>(R.id.nav_view_dynamic).menu.performIdentifierAction(R.id.nav_logout, 0)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(AppHost.settle { shadowOf(AppHost.app).peekNextStartedActivity() != null })
-        assertEquals(UserLogin::class.java.name, next().component!!.className)
-        assertTrue(dynamic.isFinishing)
     }
 
     @Test

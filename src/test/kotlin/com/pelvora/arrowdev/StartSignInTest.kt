@@ -313,4 +313,17 @@ class StartSignInTest {
             assertTrue(activity.isFinishing)
         }
     }
+
+    @Test
+    fun drawerScreensLogOutThroughTheServerWhenPushIsOnAndClose() {
+        for ((screen, navId) in listOf(Dynamic::class.java to R.id.nav_view_dynamic, Alerts::class.java to R.id.nav_view_alert,
+                LiveVideoList::class.java to R.id.nav_view_video)) {
+            AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
+            val activity = AppHost.launch(screen)
+            activity.findViewById<NavigationView>(navId).menu.performIdentifierAction(R.id.nav_logout, 0)
+            answer("Are you sure you want to logout?", DialogInterface.BUTTON_POSITIVE)
+            assertEquals(screen.simpleName, UserLogin::class.java.name, nextScreen())
+            assertTrue(screen.simpleName, activity.isFinishing)
+        }
+    }
 }

@@ -1,6 +1,5 @@
 package com.pelvora.arrowdev
 
-import android.content.DialogInterface
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ImageView
@@ -76,17 +75,6 @@ class VideoScreensTest {
         shadowOf(AppHost.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         list.onRefresh()
         assertFalse(swipe.isRefreshing)
-    }
-
-    @Test
-    fun logoutThroughTheServerClosesTheList() {
-        AppHost.signIn("northfleet", "North#2024", "dispatch", "Dispatch@2024")
-        val list = AppHost.launch(LiveVideoList::class.java)
-        list.findViewById<NavigationView>(R.id.nav_view_video).menu.performIdentifierAction(R.id.nav_logout, 0)
-        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(AppHost.settle { shadowOf(AppHost.app).peekNextStartedActivity() != null })
-        assertEquals(UserLogin::class.java.name, shadowOf(AppHost.app).nextStartedActivity.component!!.className)
-        assertTrue(list.isFinishing)
     }
 
     @Test
