@@ -197,7 +197,7 @@ class Splash : AppCompatActivity(),View.OnClickListener {
             appSubVersion = pInfo.versionName
             try {
                 appCode =
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         pInfo.longVersionCode.toString()
                     } else {
                         pInfo.versionCode.toString()
@@ -293,16 +293,15 @@ class Splash : AppCompatActivity(),View.OnClickListener {
                 }
             }
             // Exactly two denials are tolerated on API 33 and above
-            if (deniedCount == 0 || (deniedCount==2&&Build.VERSION.SDK_INT >=33)) {
+            if (deniedCount == 0 || (deniedCount==2&&Build.VERSION.SDK_INT >=Build.VERSION_CODES.TIRAMISU)) {
                 callAPI()
             } else {
 //                a case if permission are denied
-                for ((Key) in permissionResult) {
+                for ((permissionName) in permissionResult) {
 
-                    val permissionName = Key
                     if ((ActivityCompat.shouldShowRequestPermissionRationale(
                             this,
-                            permissionName!!
+                            permissionName
                         ))
                     ) {
                         showPermissionDialog()
