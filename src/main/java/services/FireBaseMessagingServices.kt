@@ -109,7 +109,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             encryptedAlertID
         )
         disposable = mdvrApiService.getAlertDataFCM(alerts)
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->

@@ -133,7 +133,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         userId = appUtils.getSharedPrefernce("userId")
         // Fetches here and again from onResume through onRefresh. Each subscription is kept in
         // disposable until onDestroy.
-        isConnected = this?.let { appUtils.checkInternetConnection(it) }
+        isConnected = appUtils.checkInternetConnection(this)
         if (isConnected!!) {
             getAlertList(userId)
         } else {
@@ -386,7 +386,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         checkedItemList.clear()
         appUtils.clearIndividualSharedPrefreence("checked")
         swipe_to_refresh_alert.isRefreshing = true
-        isConnected = this?.let { appUtils.checkInternetConnection(it) }
+        isConnected = appUtils.checkInternetConnection(this)
         if (isConnected!!) {
             getAlertList(userId)
         } else {

@@ -30,7 +30,6 @@ import callalia.RecyclerViewOnItemClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_dynamic.*
 import model.DynamicModel
 
@@ -82,7 +81,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             menuItem.setVisible(false)
         val temperatureMenuItem: MenuItem = menu.findItem(R.id.nav_tmstatus)
         temperatureMenuItem.setVisible(session.isXTRAMIX)
-        val nav_header_title = headerView.findViewById(R.id.nav_header_title) as TextView
+        val nav_header_title = headerView.findViewById<TextView>(R.id.nav_header_title)
         nav_header_title.text =
             getString(R.string.Welcome) + " " + appUtils.getSharedPrefernce("userName")
         try {
@@ -128,9 +127,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         })
 
         isConnected = appUtils.checkInternetConnection(this)
-        // checkInternetConnection is cast to Boolean here, so isConnected must be non-null at this
-        // point.
-        if (isConnected as Boolean) {
+        if (isConnected!!) {
             // call dynamic list API
             getDynamicList(userId)
         } else {
@@ -343,7 +340,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         val selectedModule = dynamicFilterList[position]
         val intent = Intent(this, LocateVehicle::class.java)
         intent.putExtra("from", "dynamic")
-        intent.putExtra("list",selectedModule as Serializable)
+        intent.putExtra("list",selectedModule)
         startActivity(intent)
     }
 
@@ -360,7 +357,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         // and here when there is no connection.
         swipe_to_refresh_dynamic.isRefreshing = true
         isConnected = appUtils.checkInternetConnection(this)
-        if (isConnected as Boolean) {
+        if (isConnected!!) {
             // call Dynamic list API
             getDynamicList(userId)
         } else {

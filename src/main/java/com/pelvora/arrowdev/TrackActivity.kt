@@ -182,8 +182,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     fun checkInternetAndFetchApi(listType: String) {
         // call api to get vehicle status list here.
         isConnected = appUtils.checkInternetConnection(this)
-        // The cast assumes checkInternetConnection has just set a non-null value.
-        if (isConnected as Boolean) {
+        if (isConnected!!) {
             getVehicleStatusList(userId, listType)
 
         } else {

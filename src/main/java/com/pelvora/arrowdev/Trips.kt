@@ -86,8 +86,7 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips).setOnRefreshListener(this)
 
         isConnected = appUtils.checkInternetConnection(this)
-        // The cast is safe here because the line above always assigns a Boolean.
-        if (isConnected as Boolean) {
+        if (isConnected!!) {
             getTripList(vehicleNo,dateTime)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
@@ -213,7 +212,7 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
 
         isConnected = appUtils.checkInternetConnection(this)
         // With no connection no request resets the spinner, so it is cleared here.
-        if (isConnected as Boolean) {
+        if (isConnected!!) {
             getTripList(vehicleNo,dateTime)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))

@@ -47,7 +47,7 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener {
         context = this@WatchLiveVideo
         // Built from the same activity context, so it must come after the assignment above.
         appUtils = AppUtils(context!!)
-        (findViewById<View>(R.id.image_refresh) as ImageView).visibility = View.GONE
+        findViewById<ImageView>(R.id.image_refresh).visibility = View.GONE
         builder = AlertDialog.Builder(context!!).setCancelable(false)
         builder?.setView(R.layout.layout_loading_dialog)
         dialog = appUtils.showProgressDialog(context!!)

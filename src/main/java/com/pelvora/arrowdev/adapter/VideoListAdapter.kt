@@ -55,8 +55,8 @@ class VideoListAdapter(
 
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var imgEnlarge: ImageView? = itemView.findViewById(R.id.imgEnlarge) as ImageView
-        var btnDownload: Button? = itemView.findViewById(R.id.btnDownload) as Button
+        var imgEnlarge: ImageView? = itemView.findViewById(R.id.imgEnlarge)
+        var btnDownload: Button? = itemView.findViewById(R.id.btnDownload)
 
     }
 
