@@ -70,7 +70,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     private val TAG = javaClass.simpleName
     lateinit var session: SessionManager
     private var isConnected: Boolean? = null
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(
             true,
             this,
@@ -180,7 +180,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val userId = Encrypted.encryptData(userId)
         val model = UserIdModel(userId)
         disposable.add(
-            wikiApiServe.getAlertsDetail(model).subscribeOn(Schedulers.io())
+            mdvrApiServe.getAlertsDetail(model).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->
                     swipe_to_refresh_alert.isRefreshing = false
@@ -595,7 +595,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
      */
     private fun callLogOutAPI(){
 
-        val wikiApiServe : MdvrApiService by  lazy {
+        val mdvrApiServe : MdvrApiService by  lazy {
             MdvrApiService.create(
                 true,
                 this,
@@ -604,7 +604,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         }
         val userId = Encrypted.encryptData(session.userId.toString())
         val model = UserIdModel(userId)
-        disposable.add(wikiApiServe.logOut(model).subscribeOn(Schedulers.io())
+        disposable.add(mdvrApiServe.logOut(model).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ result->
                 val status =  Encrypted.decryptData(result.status)
                 val message =  Encrypted.decryptData(result.message)

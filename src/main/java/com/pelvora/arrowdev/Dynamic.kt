@@ -47,7 +47,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private var userId = ""
     private var disposable: Disposable? = null
     private var logoutDisposable: Disposable? = null
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
 
@@ -186,7 +186,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         val encryptedUID= Encrypted.encryptData(userId)
 
         val params = UserIdModel(encryptedUID)
-        disposable = wikiApiServe.getDynamicList(params)
+        disposable = mdvrApiServe.getDynamicList(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
@@ -437,13 +437,13 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     }
 
     private fun callLogOutAPI() {
-        val wikiApiServe = MdvrApiService.create(true, this, "")
+        val mdvrApiServe = MdvrApiService.create(true, this, "")
         // Logout sends the session's user id, not the userId read from shared preferences in
         // onCreate.
         val encryptedUserID : String = Encrypted.encryptData(session.userId.toString())
         val params = UserIdModel(encryptedUserID)
         // Kept apart from the list request, which may still be in flight; onDestroy disposes both.
-        logoutDisposable = wikiApiServe.logOut(params)
+        logoutDisposable = mdvrApiServe.logOut(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

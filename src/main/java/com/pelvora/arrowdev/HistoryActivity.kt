@@ -64,7 +64,7 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
     private var count=0
     private var progress_count=0
     private var disposable: Disposable?=null
-    private val wikiServer: MdvrApiService by lazy {
+    private val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true,this,"")
     }
     var date: Calendar?=null
@@ -169,7 +169,7 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
         // field in the subscriber.
         val details = IgnitionHistoryDetails(Encrypted.encryptData(vehicleNo), Encrypted.encryptData(startDate), Encrypted.encryptData(endDate))
         Log.d(TAG, "getTripsHistoryData: GetIgnitionHistoryDetails?VehicleNo=${Encrypted.encryptData(vehicleNo)}&ignitionStartDateTime=${Encrypted.encryptData(startDate)}&ignitionOffDateTime=${Encrypted.encryptData(endDate)}" )
-        disposable = wikiServer.getTripHistroyDetails(details)
+        disposable = mdvrApiServe.getTripHistroyDetails(details)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -62,7 +62,7 @@ class HomeActivity : AppCompatActivity(),
     private var versionDisposable: Disposable? = null
     private var logoutDisposable: Disposable? = null
     private var userId: String = ""
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(
             true,
             this, ""
@@ -321,7 +321,7 @@ class HomeActivity : AppCompatActivity(),
         dialog.show()
         val encryptedUserId = Encrypted.encryptData(userId)
         val userIdModel = UserIdModel(encryptedUserId)
-        disposable = wikiApiServe.getDashboardDetail(userIdModel)
+        disposable = mdvrApiServe.getDashboardDetail(userIdModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

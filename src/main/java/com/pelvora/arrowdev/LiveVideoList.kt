@@ -46,7 +46,7 @@ import model.VehicleStatus
 class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener, NavigationView.OnNavigationItemSelectedListener {
     val TAG = javaClass.simpleName
-    val wikiApiServe by lazy { MdvrApiService.create(true, this,"") }
+    val mdvrApiServe by lazy { MdvrApiService.create(true, this,"") }
     private val disposable = CompositeDisposable()
     private var vehiclestatusList = ArrayList<VehicleStatus>()
     private var mdvrUnitList = ArrayList<VehicleStatus>()
@@ -139,7 +139,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         val model = VehicleStatusListModel(encryptData(userid), encryptData(listType))
         Log.e(TAG, "getMovingVehicle: : GetVehicleStatusList $userid   $listType")
         // Each request is added to disposable, so onDestroy disposes every call still pending.
-        disposable.add(wikiApiServe.getVehicleStatusList(model)
+        disposable.add(mdvrApiServe.getVehicleStatusList(model)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -352,10 +352,10 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
     private fun callLogOutAPI() {
         // This is a separate service instance local to logout, built with the same arguments as
         // the field.
-        val wikiApiServe by lazy { MdvrApiService.create(true, this,"") }
+        val mdvrApiServe by lazy { MdvrApiService.create(true, this,"") }
         val param = UserIdModel(encryptData(session.userId.toString()))
         disposable.add(
-            wikiApiServe.logOut(param)
+            mdvrApiServe.logOut(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -64,7 +64,7 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
     private var disposable: Disposable? = null
     lateinit var validation: Validation
 
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
 
@@ -683,7 +683,7 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
             )
         // Network work runs on the io scheduler and the result is handled on the main thread,
         // because the callbacks touch views.
-        disposable = wikiApiServe.requestAlertVideo(count)
+        disposable = mdvrApiServe.requestAlertVideo(count)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -39,7 +39,7 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
      * The service is created lazily on first use, which happens after onCreate, when the activity
      * can serve as its context.
      */
-    val wikiApiServe by lazy {
+    val mdvrApiServe by lazy {
         MdvrApiService.create(true,this,"")
     }
 
@@ -125,7 +125,7 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
         val enc_list_type = Encrypted.encryptData(listType)
         val mapTerminal = VehicleStatusListModel(enc_userid, enc_list_type)
         disposable =
-            wikiApiServe.getVehicleStatusList(mapTerminal).subscribeOn(Schedulers.io())
+            mdvrApiServe.getVehicleStatusList(mapTerminal).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { result ->
 

@@ -17,7 +17,7 @@ import io.reactivex.disposables.Disposable
 class SavedVideoList : AppCompatActivity(),View.OnClickListener {
 
     private val TAG = javaClass.simpleName
-    val wikiApiServe by lazy {
+    val mdvrApiServe by lazy {
         MdvrApiService.create(true,this,"")
     }
     private var disposable: Disposable? = null

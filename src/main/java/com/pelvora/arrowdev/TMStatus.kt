@@ -92,7 +92,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
 
     private var vehicle_status_text = arrayOf("M", "I", "S", "IA", "IO", "NP")
 
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiServe: MdvrApiService by lazy {
         MdvrApiService.create(true, this@TMStatus, "")
     }
 
@@ -262,13 +262,13 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
 
     //=================    Logout API  ===========================
     private fun callLogOutAPI() {
-        val wikiApiServe: MdvrApiService by lazy {
+        val mdvrApiServe: MdvrApiService by lazy {
             MdvrApiService.create(true, this@TMStatus, "")
         }
         val encryptId = Encrypted.encryptData(session.userId.toString())
         val userId = UserIdModel(encryptId)
 
-        logoutDisposable = wikiApiServe.logOut(userId)
+        logoutDisposable = mdvrApiServe.logOut(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -349,7 +349,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val encryptedUserId = Encrypted.encryptData(userId)
         val userId = UserIdModel(encryptedUserId)
 
-        disposable = wikiApiServe.getTMStatusDetails(userId)
+        disposable = mdvrApiServe.getTMStatusDetails(userId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

@@ -93,7 +93,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     private var isConnected: Boolean? = null
     private var selectedMarker: Marker? = null
 
-    val wikiApiServe by lazy {
+    val mdvrApiServe by lazy {
         MdvrApiService.create(true, this, "")
     }
     private var bitmap: Bitmap? = null
@@ -219,7 +219,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         val userId: String = Encrypted.encryptData(userid)
         val listTypeCategory: String = Encrypted.encryptData(listType)
         val vehicleStatusListModel = VehicleStatusListModel(userId, listTypeCategory)
-        disposable = wikiApiServe.getVehicleStatusList(vehicleStatusListModel).subscribeOn(Schedulers.io())
+        disposable = mdvrApiServe.getVehicleStatusList(vehicleStatusListModel).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->

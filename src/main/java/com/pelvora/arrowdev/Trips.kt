@@ -34,7 +34,7 @@ import java.util.TimeZone
 class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickListener,SwipeRefreshLayout.OnRefreshListener {
 
     private val TAG = javaClass.simpleName
-    val wikiApiServe by lazy {
+    val mdvrApiServe by lazy {
         MdvrApiService.create(true,this,"")
     }
     private var disposable: Disposable? = null
@@ -120,7 +120,7 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
         val vNum = Encrypted.encryptData(vehicleNo)
         val tripDate = Encrypted.encryptData(ignitionDate)
         val ignitionDetailsModel = IgnitionDetailsModel(vNum, tripDate)
-        disposable = wikiApiServe.getTripsList(ignitionDetailsModel)
+        disposable = mdvrApiServe.getTripsList(ignitionDetailsModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -44,7 +44,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     private var endDate = ""
     private var distance = ""
     private lateinit var dialog: AlertDialog
-    private val wikiServer: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
+    private val mdvrApiServe: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
     private lateinit var appUtils: AppUtils
     private var disposable: Disposable? = null
     private var mapFragment: SupportMapFragment? = null
@@ -157,7 +157,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         logError("TAG", "TRIPS ${Encrypted.decryptData(request.ignitionStartDateTime)}")
         logError("TAG", "TRIPS ${Encrypted.decryptData(request.ignitionOffDateTime)}")
 
-        disposable = wikiServer.getTripHistroyDetails(request)
+        disposable = mdvrApiServe.getTripHistroyDetails(request)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
 
