@@ -66,9 +66,7 @@ class AlertVideoActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        val context = this
-
-        this.context = context
+        this.context = this
         // Runs on every resume, so the list is rebuilt from the session each time. The session
         // value is pipe-separated, and each part is appended to the base URL; for example, with
         // base "h/" and "a|b" the list is "h/a" and "h/b".

@@ -202,92 +202,65 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                         val valid = Validation()
                         for (i in result.data) {
                             if (i.vehicleno != null) {
-                                val vehno1 = Encrypted.decryptData(i.vehicleno?: "")
-                                val vehno2 = valid.checkValidation(vehno1!!, this)
-                                i.vehicleno = vehno2
+                                i.vehicleno = valid.checkValidation(Encrypted.decryptData(i.vehicleno), this)
                             }
                             else{
                                 i.vehicleno = getString(R.string.NA)
                             }
                             if (i.vehiclename != null) {
-                                val vehiclename1 = Encrypted.decryptData(i.vehiclename?: "")
-                                val vehiclename2 = valid.checkValidation(vehiclename1!!, this)
-                                i.vehiclename = vehiclename2
+                                i.vehiclename = valid.checkValidation(Encrypted.decryptData(i.vehiclename), this)
                             }
                             else{
                                 i.vehiclename = getString(R.string.NA)
                             }
                             // Alert type is decrypted without the NA fallback. Its plain value is
                             // what the filter dialog lists and what filterValues compares against.
-                            val typeId = Encrypted.decryptData(i.alerttype)
-                            i.alerttype = typeId
+                            i.alerttype = Encrypted.decryptData(i.alerttype)
                             if (i.drivername != null) {
-                                val dname1 = Encrypted.decryptData(i.drivername?: "")
-                                val dname2 = valid.checkValidation(dname1!!, this)
-                                i.drivername = dname2
+                                i.drivername = valid.checkValidation(Encrypted.decryptData(i.drivername), this)
                             }
                             else{
                                 i.drivername = getString(R.string.NA)
                             }
                             if (i.temperature!=null) {
-                                val alert_template = Encrypted.decryptData(i.temperature?: "")
-                                val valid2 = valid.checkValidation(alert_template!!, this)
-                                i.temperature = valid2
+                                i.temperature = valid.checkValidation(Encrypted.decryptData(i.temperature), this)
                             }
                             else{
                                 i.temperature = getString(R.string.NA)
                             }
                             if( i.mobileno!=null) {
-                                val mobileno = Encrypted.decryptData(i.mobileno?: "")
-                                val mobileno2 = valid.checkValidation(mobileno!!, this)
-                                i.mobileno = mobileno2
+                                i.mobileno = valid.checkValidation(Encrypted.decryptData(i.mobileno), this)
                             }
                             else{
                                 i.mobileno = getString(R.string.NA)
                             }
                             if( i.drivermobileno!=null) {
-                                val drivermobileno = Encrypted.decryptData(i.drivermobileno?: "")
-                                val drivermobileno2 = valid.checkValidation(drivermobileno!!, this)
-                                i.drivermobileno = drivermobileno2
+                                i.drivermobileno = valid.checkValidation(Encrypted.decryptData(i.drivermobileno), this)
                             }
                             else{
                                 i.drivermobileno = getString(R.string.NA)
                             }
                             if( i.fuellevel != null) {
-                                val fuellevel = Encrypted.decryptData(i.fuellevel?: "")
-                                val fuellevel2 = valid.checkValidation(fuellevel!!, this)
-                                i.fuellevel = fuellevel2
+                                i.fuellevel = valid.checkValidation(Encrypted.decryptData(i.fuellevel), this)
                             }else{
                                 i.fuellevel = getString(R.string.NA)
                             }
                             if(i.duration != null) {
-                                val duration = Encrypted.decryptData(i.duration?: "")
-                                val duration2 = valid.checkValidation(duration!!, this)
-                                i.duration = duration2
+                                i.duration = valid.checkValidation(Encrypted.decryptData(i.duration), this)
                             }else{
                                 i.duration = getString(R.string.NA)
                             }
                             if(i.videopresent != null) {
-                                val videopresent = Encrypted.decryptData(i.videopresent ?: "")
-                                val videopresent2 = valid.checkValidation(videopresent!!, this)
-                                i.videopresent = videopresent2
+                                i.videopresent = valid.checkValidation(Encrypted.decryptData(i.videopresent), this)
                             }else{
                                 i.videopresent = getString(R.string.NA)
                             }
-                            val date = Encrypted.decryptData(i.alertdatetime)
-                            i.alertdatetime = date
-                            val location = Encrypted.decryptData(i.location)
-                            i.location = location
-                            val speed = Encrypted.decryptData(i.speed)
-                            i.speed = speed
-                            val lat = Encrypted.decryptData(i.lat)
-                            i.lat = lat
-                            val lon = Encrypted.decryptData(i.lon)
-                            i.lon = lon
-                            val valid1 = Validation()
-                            val acstatus1 = Encrypted.decryptData(i.acstatus)
-                            val acstatus2 = acstatus1.let { valid1.checkValidation(it, this) }
-                            i.acstatus = acstatus2
+                            i.alertdatetime = Encrypted.decryptData(i.alertdatetime)
+                            i.location = Encrypted.decryptData(i.location)
+                            i.speed = Encrypted.decryptData(i.speed)
+                            i.lat = Encrypted.decryptData(i.lat)
+                            i.lon = Encrypted.decryptData(i.lon)
+                            i.acstatus = valid.checkValidation(Encrypted.decryptData(i.acstatus), this)
                             // The comparison runs on the validated value, so only exact "ON" or
                             // "OFF" is swapped for its localized text. Any other value is kept as
                             // it is.
@@ -298,8 +271,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                                 i.acstatus = getString(R.string.off)
                             }
                             if (i.isActive != null) {
-                                val isActive = Encrypted.decryptData(i.isActive.toString())
-                                i.isActive = isActive
+                                i.isActive = Encrypted.decryptData(i.isActive.toString())
                             }
                             Log.e(TAG, "===" + i)
                             alertsList.add(i)
@@ -344,19 +316,11 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         session.videobaseurl = list.videobaseurl
         val valid = Validation()
         Log.e(TAG, "videopresent ===" + list.videopresent)
-        val type_id1 = Encrypted.decryptData(list.alerttypeid)
-        val type_id2 = type_id1!!.let { valid.checkValidation(it, this) }
-        session.alerttypeid = type_id2
+        session.alerttypeid = valid.checkValidation(Encrypted.decryptData(list.alerttypeid), this)
         session.isVideoAvailable = list.videopresent
-        val base_url1 = Encrypted.decryptData(list.videobaseurl)
-        val base_url2 = base_url1!!.let { valid.checkValidation(it, this) }
-        session.videobaseurl = base_url2
-        val unit_no1 = Encrypted.decryptData(list.unitno)
-        val unit_no2 = unit_no1!!.let { valid.checkValidation(it, this) }
-        session.unitNo = unit_no2
-        val file = Encrypted.decryptData(list.videofiles)
-        val files = file!!.let { valid.checkValidation(it, this) }
-        session.videofiles = files
+        session.videobaseurl = valid.checkValidation(Encrypted.decryptData(list.videobaseurl), this)
+        session.unitNo = valid.checkValidation(Encrypted.decryptData(list.unitno), this)
+        session.videofiles = valid.checkValidation(Encrypted.decryptData(list.videofiles), this)
         // Vehicle number is already decrypted at fetch time, so it is stored as it is.
         session.vehicleno = list.vehicleno
         Log.e(TAG, "===" + list)

@@ -73,18 +73,15 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher  {
     Log.d(TAG, "" + clientName.length)
 
             if (clientName.length <= 0) {
-            val string = getString(R.string.Client_name_should_not_be_empty)
-            appUtils.showToastMessage(string)
+            appUtils.showToastMessage(getString(R.string.Client_name_should_not_be_empty))
         } else if (password.length <= 0) {
-            val string = getString(R.string.Password_should_not_be_empty)
-            appUtils.showToastMessage(string)
+            appUtils.showToastMessage(getString(R.string.Password_should_not_be_empty))
         } else {
             isConnected = appUtils.checkInternetConnection(this)
             if (isConnected!!) {
                 requestForLogin(clientName, password)
             } else {
-                val string = getString(R.string.nointernet)
-                appUtils.showToastMessage(string)
+                appUtils.showToastMessage(getString(R.string.nointernet))
             }
         }
     }
@@ -107,9 +104,9 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher  {
 
                 if (decStatus == "failure") {
 
-                val string = getString(R.string.Please_enter_valid_clientname_and_password)
-                    Log.e(TAG, "requestForLogin: "+ string)
-                appUtils.showToastMessage(string)
+                val message = getString(R.string.Please_enter_valid_clientname_and_password)
+                    Log.e(TAG, "requestForLogin: "+ message)
+                appUtils.showToastMessage(message)
                     dialog.dismiss()
                 } else {
                          val decLanguageId=Encrypted.decryptData(result.languageid)
@@ -187,8 +184,7 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher  {
                 Log.e(TAG, "requestForLogin:"+ error.cause)
                 Log.e(TAG, "error while login = " + error.message)
                 dialog.dismiss()
-                val string = getString(R.string.server_error)
-                appUtils.showToastMessage(string)
+                appUtils.showToastMessage(getString(R.string.server_error))
             })
 
     }

@@ -209,63 +209,48 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     edt_search_dynamic.setText("")
                     result.data.forEach {
                         if (it.vehiclestatus != null){
-                            val decryptVehicleStatus=Encrypted.decryptData(it.vehiclestatus!!)
-                            it.vehiclestatus=decryptVehicleStatus
+                            it.vehiclestatus = Encrypted.decryptData(it.vehiclestatus!!)
                         }
                         if (it.gpsstatus != null){
-                            val decryptGPSStatus=Encrypted.decryptData(it.gpsstatus)
-                            it.gpsstatus=decryptGPSStatus
+                            it.gpsstatus = Encrypted.decryptData(it.gpsstatus)
                         }
                         if (it.vehicleno != null){
-                            val decryptVehicleNO=Encrypted.decryptData(it.vehicleno)
-                            it.vehicleno=decryptVehicleNO
+                            it.vehicleno = Encrypted.decryptData(it.vehicleno)
                         }
                         if (it.vehiclename != null){
-                            val decryptVehicleName=Encrypted.decryptData(it.vehiclename)
-                            it.vehiclename=decryptVehicleName
+                            it.vehiclename = Encrypted.decryptData(it.vehiclename)
                         }
                         if (it.drivermobileno != null){
-                            val decryptDriverMobNo=Encrypted.decryptData(it.drivermobileno)
-                            it.drivermobileno=decryptDriverMobNo
+                            it.drivermobileno = Encrypted.decryptData(it.drivermobileno)
                         }
                         if (it.username != null){
-                            val decryptUserName=Encrypted.decryptData(it.username)
-                            it.username=decryptUserName
+                            it.username = Encrypted.decryptData(it.username)
                         }
                         if (it.drivername != null) {
 
-                            val decryptDriverName = Encrypted.decryptData(it.drivername)
-                            it.drivername = decryptDriverName
+                            it.drivername = Encrypted.decryptData(it.drivername)
                         }
                         // tracktime, location, speed, ignition, lat, lon, idletime, stoptime and
                         // acstatus are decrypted without a null check. The response is expected to
                         // always carry them.
-                        val decryptTradTime=Encrypted.decryptData(it.tracktime)
-                        it.tracktime=decryptTradTime
+                        it.tracktime = Encrypted.decryptData(it.tracktime)
                         if (it.currentDistance != null){
-                            val decryptCurrentDis=Encrypted.decryptData(it.currentDistance)
-                            it.currentDistance=decryptCurrentDis
+                            it.currentDistance = Encrypted.decryptData(it.currentDistance)
                         }
                         if (it.previousDistance != null){
-                            val decryptPrevDis=Encrypted.decryptData(it.previousDistance)
-                            it.previousDistance=decryptPrevDis
+                            it.previousDistance = Encrypted.decryptData(it.previousDistance)
                         }
-                        val decryptLocation=Encrypted.decryptData(it.location)
-                        it.location=decryptLocation
+                        it.location = Encrypted.decryptData(it.location)
                         if (it.fuellevel != null){
-                            val decryptFuelLevel=Encrypted.decryptData(it.fuellevel)
-                            it.fuellevel=decryptFuelLevel
+                            it.fuellevel = Encrypted.decryptData(it.fuellevel)
                         }
                         if (it.duration != null){
-                            val decryptDuration=Encrypted.decryptData(it.duration)
-                            it.duration=decryptDuration
+                            it.duration = Encrypted.decryptData(it.duration)
                         }
                         if (it.temperature != null) {
-                            val decryptedTemperature = Encrypted.decryptData(it.temperature!!)
-                            it.temperature = decryptedTemperature
+                            it.temperature = Encrypted.decryptData(it.temperature!!)
                         }
-                        val decryptSpeed=Encrypted.decryptData(it.speed)
-                        it.speed = decryptSpeed
+                        it.speed = Encrypted.decryptData(it.speed)
 
                         it.ignition =  Encrypted.decryptData(it.ignition)
                         it.lat =  Encrypted.decryptData(it.lat)
@@ -274,21 +259,17 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                         it.stoptime =  Encrypted.decryptData(it.stoptime)
 
                         val validation=Validation()
-                        val acStatus = Encrypted.decryptData(it.acstatus)
                         // The AC status is validated first. Only the literal values "ON" and "OFF"
                         // are swapped for localized strings; any other value is kept as returned.
-                        it.acstatus =validation.checkValidation(acStatus,this)
+                        it.acstatus =validation.checkValidation(Encrypted.decryptData(it.acstatus),this)
                         if (it.acstatus == "ON") {
-                            val decryptAcStatusOn=getString(R.string.on)
-                            it.acstatus = decryptAcStatusOn
+                            it.acstatus = getString(R.string.on)
                         } else if (it.acstatus == "OFF") {
-                            val decryptAcStatusOff=getString(R.string.off)
-                            it.acstatus = decryptAcStatusOff
+                            it.acstatus = getString(R.string.off)
                         }
 
                         if (it.isActive != null){
-                            val decryptActive=Encrypted.decryptData(it.isActive)
-                            it.isActive = decryptActive
+                            it.isActive = Encrypted.decryptData(it.isActive)
                         }
 
                         dynamicList.add(it)

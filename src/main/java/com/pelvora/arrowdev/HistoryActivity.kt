@@ -391,8 +391,7 @@ class HistoryActivity : AppCompatActivity(),View.OnClickListener,OnMapReadyCallb
                 mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(lat, lng), 15.0f))
                 Log.d(TAG, "interpo;ater = " + t)
                 // The frame reposts every 16 ms, about 60 per second, until t reaches 1.0.
-                val enabled = t < 1.0
-                if (enabled) {
+                if (t < 1.0) {
                     handler!!.postDelayed(this, 16)
                 }
             }

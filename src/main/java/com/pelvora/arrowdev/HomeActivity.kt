@@ -158,8 +158,7 @@ class HomeActivity : AppCompatActivity(),
         // This second lookup runs outside the try above; the app's own package name is always
         // installed, so it is not expected to fail.
         val pInfo: PackageInfo = packageManager.getPackageInfo(this.packageName, 0)
-        val versionName: String = pInfo.versionName
-        session.appVersion = versionName
+        session.appVersion = pInfo.versionName
 
         Log.d(TAG, "onCreate called")
         // The progress dialog cannot be dismissed by tapping outside it; every result path in

@@ -213,7 +213,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
      * reference in timer so it can be cancelled.
      */
     fun showTimer(): CountDownTimer {
-        var timer = object : CountDownTimer(millisInFuture, duration) {
+        return object : CountDownTimer(millisInFuture, duration) {
 
             override fun onTick(millisUntilFinished: Long) {
                 txt_timer.text = "" + millisUntilFinished / 1000
@@ -228,7 +228,6 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
 
             }
         }
-        return timer
     }
     companion object {
         /** The last LiveVideo created and not yet destroyed; dismissDialog() closes its dialog. */

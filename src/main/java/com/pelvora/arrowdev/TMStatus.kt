@@ -119,8 +119,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         session = SessionManager(this@TMStatus)
 
 
-        val kk: NavigationView = nav_view
-        val headerView: View = kk.inflateHeaderView(R.layout.nav_header_home)
+        val headerView: View = nav_view.inflateHeaderView(R.layout.nav_header_home)
 
         val menu = nav_view.menu
         //============  Drawer Mdvr Video ===============
@@ -154,8 +153,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         // The version name is read again here so it can be saved into the session for other
         // screens.
         val pInfo = packageManager.getPackageInfo(packageName, 0)
-        val version = pInfo.versionName
-        session.appVersion = version
+        session.appVersion = pInfo.versionName
 
         Log.d(TAG, "onCreate called")
         // The progress dialog must exist before dashBoardRequest runs below, because that call
@@ -461,8 +459,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                                 // A new adapter is built for each response and replaces the one
                                 // made in onCreate. The adapter field keeps pointing at the
                                 // original empty list.
-                                val adapterr = VehicleStatusListAdapter(tmstatusarraylist)
-                                recyclerviewVehicleStatus.adapter = adapterr
+                                recyclerviewVehicleStatus.adapter = VehicleStatusListAdapter(tmstatusarraylist)
 
                                 // The chart view is built from values and Renderer, whose entries
                                 // were added in matching order above.
@@ -477,8 +474,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                                 // The server's English "No Records found" text is swapped for the
                                 // localized string. Any other server message is shown as sent.
                                 if (message == "No Records found") {
-                                    val message1 = getString(R.string.No_Records_found)
-                                    appUtils.showToastMessage(message1)
+                                    appUtils.showToastMessage(getString(R.string.No_Records_found))
                                 } else {
                                     appUtils.showToastMessage(message)
                                 }

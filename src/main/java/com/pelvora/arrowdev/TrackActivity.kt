@@ -239,97 +239,73 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                             // empty or the literal "null". Fields checked only for null are
                             // decrypted whenever they are present.
                             if (dt.drivername != null) {
-                                val driverName: String = Encrypted.decryptData(dt.drivername)
-                                dt.drivername = driverName
+                                dt.drivername = Encrypted.decryptData(dt.drivername)
                             }
                             if (stringValidate(dt.slno)) {
-                                val slno: String = Encrypted.decryptData(dt.slno)
-                                dt.slno = slno
+                                dt.slno = Encrypted.decryptData(dt.slno)
                             }
                             if (stringValidate(dt.datetime)) {
-                                val datetime: String = Encrypted.decryptData(dt.datetime)
-                                dt.datetime = datetime
+                                dt.datetime = Encrypted.decryptData(dt.datetime)
                             }
                             if (stringValidate(dt.vehicleno)) {
-                                val vehicleno: String = Encrypted.decryptData(dt.vehicleno)
-                                dt.vehicleno = vehicleno
+                                dt.vehicleno = Encrypted.decryptData(dt.vehicleno)
                             }
                             if (stringValidate(dt.location)) {
-                                val location: String = Encrypted.decryptData(dt.location)
-                                dt.location = location
+                                dt.location = Encrypted.decryptData(dt.location)
                             }
                             if (stringValidate(dt.lat)) {
-                                val lat: String = Encrypted.decryptData(dt.lat)
-                                dt.lat = lat
+                                dt.lat = Encrypted.decryptData(dt.lat)
                             }
                             if (stringValidate(dt.vehiclename)) {
-                                val vehiclename: String = Encrypted.decryptData(dt.vehiclename)
-                                dt.vehiclename = vehiclename
+                                dt.vehiclename = Encrypted.decryptData(dt.vehiclename)
                             }
                             if(dt.temperature!=null) {
-                                val temperature: String = Encrypted.decryptData(dt.temperature)
-                                dt.temperature = temperature
+                                dt.temperature = Encrypted.decryptData(dt.temperature)
                             }
 
                             // acstatus is decrypted and passed through Validation.checkValidation.
-                            // The non-null assertion throws if decryption returns null.
-                            dt.acstatus = dt.acstatus.let {
-                                val temp = Encrypted.decryptData(it)
-                                Validation().checkValidation(temp!!,this)
-
-                            }
+                            dt.acstatus = Validation().checkValidation(Encrypted.decryptData(dt.acstatus),this)
                             // Server values "ON" and "OFF" are replaced with localised strings;
                             // any other value is kept as it is.
                             if (dt.acstatus == "ON"){
-                                var on = getString(R.string.on)
-                                dt.acstatus = on
+                                dt.acstatus = getString(R.string.on)
                             }else if (dt.acstatus == "OFF") {
-                                var off = getString(R.string.off)
-                                dt.acstatus = off
+                                dt.acstatus = getString(R.string.off)
                             }
                             if (stringValidate(dt.lon)) {
-                                val lon: String = Encrypted.decryptData(dt.lon)
-                                dt.lon = lon
+                                dt.lon = Encrypted.decryptData(dt.lon)
                             }
                             if (dt.drivermobileno != null) {
-                                val mobileno: String = Encrypted.decryptData(dt.drivermobileno)
                                 // The decrypted drivermobileno is stored in mobileno, which is the
                                 // field createBottomInfoWindow reads.
-                                dt.mobileno = mobileno
+                                dt.mobileno = Encrypted.decryptData(dt.drivermobileno)
                             }
                             if (stringValidate(dt.vehiclestatus!!)) {
-                                val vehiclestatus: String = Encrypted.decryptData(dt.vehiclestatus)
-                                dt.vehiclestatus = vehiclestatus
+                                dt.vehiclestatus = Encrypted.decryptData(dt.vehiclestatus)
                             }
                             if (stringValidate(dt.speed)) {
-                                val speed: String = Encrypted.decryptData(dt.speed)
-                                dt.speed = speed
+                                dt.speed = Encrypted.decryptData(dt.speed)
                             }
                             if (stringValidate(dt.ignition)) {
-                                val ignition: String = Encrypted.decryptData(dt.ignition)
-                                dt.ignition = ignition
+                                dt.ignition = Encrypted.decryptData(dt.ignition)
                             }
                             // Missing duration and fuel level become the localised NA string, so
                             // later display code finds a non-null value.
                             if (dt.duration != null) {
-                                val duration: String = Encrypted.decryptData(dt.duration)
-                                dt.duration = duration
+                                dt.duration = Encrypted.decryptData(dt.duration)
                             } else {
                                 dt.duration = resources.getString(R.string.NA)
                             }
                             if (dt.fuellevel != null) {
-                                val fuellevel: String = Encrypted.decryptData(dt.fuellevel)
-                                dt.fuellevel = fuellevel
+                                dt.fuellevel = Encrypted.decryptData(dt.fuellevel)
                             } else {
                                 dt.fuellevel = resources.getString(R.string.NA)
                             }
                             if (dt.isActive != null) {
-                                val isactive: String = Encrypted.decryptData(dt.isActive)
-                                dt.isActive = isactive
+                                dt.isActive = Encrypted.decryptData(dt.isActive)
                             }
                             if (dt.mdvrunitno != null) {
-                                val unitno: String = Encrypted.decryptData(dt.mdvrunitno)
-                                dt.mdvrunitno = unitno
+                                dt.mdvrunitno = Encrypted.decryptData(dt.mdvrunitno)
                             }
                             vehiclestatusList.add(dt)
                         }
@@ -630,8 +606,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     override fun onMarkerClick(marker: Marker?): Boolean {
         Log.d(TAG, "" + marker?.id + "clickedand title == ${marker?.title}")
         findViewById<LinearLayout>(R.id.layout_info).setVisibility(View.VISIBLE)
-        val clickedMarker = marker!!.title
-        vehichleNo = clickedMarker
+        vehichleNo = marker!!.title
 
         marker?.showInfoWindow()
 

@@ -64,10 +64,9 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
         //set title name
         findViewById<TextView>(R.id.text_title).text = getString(R.string.trips)
 
-        val intent = intent.extras
         // A missing extra gives "null" from toString(), and that text is what gets encrypted and
         // sent.
-        vehicleNo = intent?.getString("vehicleNo").toString()
+        vehicleNo = intent.extras?.getString("vehicleNo").toString()
         findViewById<RecyclerView>(R.id.trip_list_recyclerview).layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
 
         // Taken once, so pull-to-refresh asks for trips up to the time the screen opened, not up
@@ -186,7 +185,6 @@ class Trips : AppCompatActivity(),RecyclerViewOnItemClickListener,View.OnClickLi
 
     override fun onItemClick(position: Int, view: View) {
 
-        val vehicleNo = this.vehicleNo
         // position is the adapter position in tripList; these values are already decrypted.
         val startDate = tripList[position].ignitionstartdatetime
         val endDate = tripList[position].ignitionoffdatetime

@@ -19,13 +19,10 @@ class Validation {
 
     fun checkValidation(text: String, context: Context): String {
 
-        var vehicle = text
-
-        if (!vehicle.equals(null) && !vehicle.equals("") && !vehicle.equals("-") && !vehicle.equals("null") && !vehicle.equals("NA")) {
-            return vehicle
+        if (!text.equals(null) && !text.equals("") && !text.equals("-") && !text.equals("null") && !text.equals("NA")) {
+            return text
         } else {
-            vehicle=context.getString(R.string.NA)
-            return vehicle
+            return context.getString(R.string.NA)
         }
     }
 

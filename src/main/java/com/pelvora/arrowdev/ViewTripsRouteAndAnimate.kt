@@ -87,17 +87,15 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
         Log.d(TAG, "vehivle no == " + vehicleNo + "startdtae  == " + startDate + "end date = " + endDate)
 
-        var startdate = startDate
         // Incoming dates must be in "dd/MM/yyyy HH:mm:ss". They are re-emitted as "dd-MM-yyyy
         // HH:mm:ss", which is the form getTripsHistoryData parses.
         val format = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-        val date = format.parse(startdate)
+        val date = format.parse(startDate)
         val outFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val goal = outFormat.format(date)
 
-        var enddate = endDate
         val formatend = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-        val dateend = formatend.parse(enddate)
+        val dateend = formatend.parse(endDate)
         val outFormatend = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val goalend = outFormatend.format(dateend)
 
@@ -105,8 +103,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         if (isConnected!!) {
             getTripsHistoryData(vehicleNo, goal, goalend)
         } else {
-            val noiteernet: String = getString(R.string.nointernet)
-            appUtils.showToastMessage(noiteernet)
+            appUtils.showToastMessage(getString(R.string.nointernet))
         }
 
         intializeMap()
@@ -130,15 +127,13 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         val beforeFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val date = beforeFormat.parse(startDate_)
         val afterFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val date_ = afterFormat.format(date)
-        startDate_ = date_
+        startDate_ = afterFormat.format(date)
 
         var enddate_ = EndDate;
         val beforeFormat_ = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
         val dateend = beforeFormat_.parse(enddate_)
         val afterFormat_ = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        val dateend_ = afterFormat_.format(dateend)
-        enddate_ = dateend_
+        enddate_ = afterFormat_.format(dateend)
 
         Log.d(
             TAG, "getTripsHistoryData: " + "GetIgnitionHistoryDetails?VehicleNo=" + vehicleNo + "&ignitionStartDateTime=" + startDate_ + "&ignitionOffDateTime=" + enddate_
@@ -167,33 +162,24 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
                 // The decrypted status must equal "success" exactly for the points to be loaded.
                 // Any other value is shown to the user as a message.
-                val stats = status.equals("success")
-
-
-
-                if (stats) {
+                if (status.equals("success")) {
                     dialog.dismiss()
 
                     for (trips in result.historyData){
                         if(trips.lat!=null){
-                            val lat = Encrypted.decryptData(trips.lat)
-                            trips.lat = lat
+                            trips.lat = Encrypted.decryptData(trips.lat)
                         }
                         if(trips.lon!=null){
-                            val lon= Encrypted.decryptData(trips.lon)
-                            trips.lon = lon
+                            trips.lon = Encrypted.decryptData(trips.lon)
                         }
                         if(trips.speed!=null){
-                            val speed = Encrypted.decryptData(trips.speed)
-                            trips.speed = speed
+                            trips.speed = Encrypted.decryptData(trips.speed)
                         }
                         if(trips.time!=null){
-                            val time = Encrypted.decryptData(trips.time)
-                            trips.time = time
+                            trips.time = Encrypted.decryptData(trips.time)
                         }
                         if(trips.direction!=null){
-                            val direction = Encrypted.decryptData(trips.direction)
-                            trips.direction = direction
+                            trips.direction = Encrypted.decryptData(trips.direction)
                         }
 
                         tripRouteList.add(trips)
