@@ -92,16 +92,16 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         val format = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         val date = format.parse(startDate)
         val outFormat = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-        val goal = outFormat.format(date)
+        val formattedStartDate = outFormat.format(date)
 
         val formatend = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
         val dateend = formatend.parse(endDate)
         val outFormatend = SimpleDateFormat("dd-MM-yyyy HH:mm:ss")
-        val goalend = outFormatend.format(dateend)
+        val formattedEndDate = outFormatend.format(dateend)
 
         isConnected = appUtils.checkInternetConnection(this)
         if (isConnected!!) {
-            getTripsHistoryData(vehicleNo, goal, goalend)
+            getTripsHistoryData(vehicleNo, formattedStartDate, formattedEndDate)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
@@ -235,38 +235,38 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
      */
     override fun onMapReady(googleMap: GoogleMap?) {
         mMap = googleMap;
-        var startlatitude: Double = tripRouteList.last().lat.toDouble()
-        var startlongitude: Double = tripRouteList.last().lon.toDouble()
+        var endlatitude: Double = tripRouteList.last().lat.toDouble()
+        var endlongitude: Double = tripRouteList.last().lon.toDouble()
 
-        var endlatitude: Double = tripRouteList.get(0).lat.toDouble()
-        var endlongitude: Double = tripRouteList.get(0).lon.toDouble()
+        var startlatitude: Double = tripRouteList.get(0).lat.toDouble()
+        var startlongitude: Double = tripRouteList.get(0).lon.toDouble()
 
-        Log.d(TAG, "lat = $startlatitude lon $startlongitude")
         Log.d(TAG, "lat = $endlatitude lon $endlongitude")
+        Log.d(TAG, "lat = $startlatitude lon $startlongitude")
 
         //Start And End Marker
         mMap?.addMarker(
             MarkerOptions()
-                .position(LatLng(startlatitude, startlongitude))
+                .position(LatLng(endlatitude, endlongitude))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.end))
         )
 
         mMap?.addMarker(
             MarkerOptions()
-                .position(LatLng(endlatitude, endlongitude))
+                .position(LatLng(startlatitude, startlongitude))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.start))
         )
 
         //flag Marker
                 marker = mMap?.addMarker(
             MarkerOptions()
-                .position(LatLng(endlatitude, endlongitude))
+                .position(LatLng(startlatitude, startlongitude))
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_moving))
         )
 
          // Zoom 15 matches the zoom that animateRoute keeps re-applying, so the view does not jump
          // when playback starts.
-         mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(endlatitude, endlongitude), 15f))
+         mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(startlatitude, startlongitude), 15f))
 
         drawLine(tripRouteList)
     }
