@@ -80,15 +80,15 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
             itemView.setOnClickListener(this)
         }
 
-        fun bindItem(alertlsit: AlertsModel) {
-            txtVehicleNO?.setText(alertlsit.vehicleno)
-            txtDateTime?.setText(alertlsit.alertdatetime)
-            txtAlert?.setText(alertlsit.alerttype)
-            txtSpeed?.setText(alertlsit.speed)
-            txtLocation?.setText(alertlsit.location)
-            txtACStatus?.setText(alertlsit.acstatus)
+        fun bindItem(alert: AlertsModel) {
+            txtVehicleNO?.setText(alert.vehicleno)
+            txtDateTime?.setText(alert.alertdatetime)
+            txtAlert?.setText(alert.alerttype)
+            txtSpeed?.setText(alert.speed)
+            txtLocation?.setText(alert.location)
+            txtACStatus?.setText(alert.acstatus)
 
-            var videopresent = alertlsit.videopresent
+            var videopresent = alert.videopresent
 
             Log.d(videopresent, "  success == " + videopresent)
             // Video icon only shown when the alert reports a video state
@@ -109,37 +109,37 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
 
 
             // A null, empty, "-", "null" or "NA" driver name shows the NA text.
-            if(alertlsit.drivername == null || (alertlsit.drivername!!.isEmpty() || alertlsit.drivername.equals("") || alertlsit.drivername.equals("-") || alertlsit.drivername.equals("null") || alertlsit.drivername.equals("NA")))
+            if(alert.drivername == null || (alert.drivername!!.isEmpty() || alert.drivername.equals("") || alert.drivername.equals("-") || alert.drivername.equals("null") || alert.drivername.equals("NA")))
             {
                 txtDriverName?.setText(context.getString(R.string.NA))
             }
             else
             {
-                txtDriverName?.setText(alertlsit.drivername)
+                txtDriverName?.setText(alert.drivername)
             }
 
             // Same rule as the driver name: null, empty, "-", "null" and "NA" become the NA text.
-            if(alertlsit.drivermobileno == null || (alertlsit.drivermobileno!!.isEmpty() || alertlsit.drivermobileno.equals("") || alertlsit.drivermobileno.equals("-") || alertlsit.drivermobileno.equals("null") || alertlsit.drivermobileno.equals("NA")))
+            if(alert.drivermobileno == null || (alert.drivermobileno!!.isEmpty() || alert.drivermobileno.equals("") || alert.drivermobileno.equals("-") || alert.drivermobileno.equals("null") || alert.drivermobileno.equals("NA")))
             {
                 txtDriverMobileNo?.setText(context.getString(R.string.NA))
             }
             else
             {
-                txtDriverMobileNo?.setText(alertlsit.drivermobileno)
+                txtDriverMobileNo?.setText(alert.drivermobileno)
             }
 
             // As for the driver fields, null is mapped to NA here, but the literal "null" is not
             // treated as missing.
-            if(alertlsit.temperature != null)
+            if(alert.temperature != null)
             {
-                if(alertlsit.temperature.equals("") || alertlsit.temperature.equals("-")
-                    || alertlsit.temperature.equals("NA"))
+                if(alert.temperature.equals("") || alert.temperature.equals("-")
+                    || alert.temperature.equals("NA"))
                 {
                     txtTemperature?.setText(context.getString(R.string.NA))
                 }
                 else
                 {
-                    txtTemperature?.setText("${alertlsit.temperature}")
+                    txtTemperature?.setText("${alert.temperature}")
                 }
 
 
@@ -149,16 +149,16 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
 
             // Same placeholder rule as temperature: null, empty, "-" and "NA" all show the NA
             // text.
-            if(alertlsit.duration != null)
+            if(alert.duration != null)
             {
-                if(alertlsit.duration.equals("") || alertlsit.duration.equals("-")
-                    || alertlsit.duration.equals("NA"))
+                if(alert.duration.equals("") || alert.duration.equals("-")
+                    || alert.duration.equals("NA"))
                 {
                     txtDuration?.setText(context.getString(R.string.NA))
                 }
                 else
                 {
-                    txtDuration?.setText("${alertlsit.duration}")
+                    txtDuration?.setText("${alert.duration}")
                 }
 
             }
@@ -166,16 +166,16 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
                 txtDuration?.setText(context.getString(R.string.NA))
 
             // Same placeholder rule as temperature and duration.
-            if(alertlsit.fuellevel != null)
+            if(alert.fuellevel != null)
             {
-                if(alertlsit.fuellevel.equals("") || alertlsit.fuellevel.equals("-")
-                    || alertlsit.fuellevel.equals("NA"))
+                if(alert.fuellevel.equals("") || alert.fuellevel.equals("-")
+                    || alert.fuellevel.equals("NA"))
                 {
                     txtFuelLevel?.setText(context.getString(R.string.NA))
                 }
                 else
                 {
-                    txtFuelLevel?.setText("${alertlsit.fuellevel}")
+                    txtFuelLevel?.setText("${alert.fuellevel}")
                 }
 
             }
@@ -213,8 +213,7 @@ class AlertsAdapter : RecyclerView.Adapter<AlertsAdapter.AlertViewHolder> {
     override fun onBindViewHolder(holder: AlertViewHolder, position: Int) {
         // The position is an index into the current list; the list must not change without a
         // notify call, or this can go out of range.
-        val alertslist = alertlist[position]
-        holder.bindItem(alertslist)
+        holder.bindItem(alertlist[position])
     }
 
     fun setRecyclerViewItemClickLister(onRecyclerviewItemClickListener: RecyclerViewOnItemClickListener) {

@@ -46,19 +46,19 @@ class TripsAdapter(
             duration = itemView.findViewById(R.id.txtDuration)
         }
 
-        fun bindItem(triplsit: Trips) {
-            start_date?.text = triplsit.ignitionstartdatetime
-            end_date?.text = triplsit.ignitionoffdatetime
-            from_place?.text = triplsit.fromplace
-            to_place?.text = triplsit.toplace
+        fun bindItem(trip: Trips) {
+            start_date?.text = trip.ignitionstartdatetime
+            end_date?.text = trip.ignitionoffdatetime
+            from_place?.text = trip.fromplace
+            to_place?.text = trip.toplace
             // Distance is shown as received with a unit appended, for example "12.5" becomes "12.5
             // Km".
-            distance?.text = triplsit.travelleddist + " Km"
+            distance?.text = trip.travelleddist + " Km"
             // Only null maps to NA here; an empty or "-" duration is shown as is.
-            if (triplsit.tripduration == null) {
+            if (trip.tripduration == null) {
                 duration?.text = context.getString(R.string.NA)
             } else {
-                duration?.text = triplsit.tripduration
+                duration?.text = trip.tripduration
             }
 
             Log.d("VehivcleAdapter", "&&&&&&&&&&&&& distavnce  $distance")

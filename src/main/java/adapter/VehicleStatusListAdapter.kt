@@ -32,8 +32,7 @@ class VehicleStatusListAdapter(var vehivlestatusList: ArrayList<HashMap<String, 
     }
 
     override fun onBindViewHolder(holder: VehiclestatusViewHolder, position: Int) {
-        val vehiclestatustOBJ = vehivlestatusList[position]
-        holder.bindItems(vehiclestatustOBJ)
+        holder.bindItems(vehivlestatusList[position])
     }
 
     /**

@@ -75,12 +75,12 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             nav_view_dynamic.inflateHeaderView(R.layout.nav_header_home)
         val menu: Menu = nav_view_dynamic.menu
         val menuItem: MenuItem = menu.findItem(R.id.nav_video)
-        // The video entry is shown only when MDVR is enabled for the session. The temperature
+        // The video entry is shown only when MDVR is enabled for the session. The TM status
         // entry follows the XTRAMIX flag.
         if (!session.mdvrEnabled)
             menuItem.setVisible(false)
-        val temperatureMenuItem: MenuItem = menu.findItem(R.id.nav_tmstatus)
-        temperatureMenuItem.setVisible(session.isXTRAMIX)
+        val tmStatusMenuItem: MenuItem = menu.findItem(R.id.nav_tmstatus)
+        tmStatusMenuItem.setVisible(session.isXTRAMIX)
         val nav_header_title = headerView.findViewById<TextView>(R.id.nav_header_title)
         nav_header_title.text =
             getString(R.string.Welcome) + " " + appUtils.getSharedPrefernce("userName")
@@ -397,9 +397,9 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 // baseUrl is read before the preferences are wiped and written back after, so the
                 // next login still reaches the same server. isClientLogin is set to "true" again
                 // for the login screen.
-                val filepath = appUtils.getSharedPrefernce("baseUrl")
+                val baseUrl = appUtils.getSharedPrefernce("baseUrl")
                 appUtils.clearSharedPreference()
-                appUtils.setSharedPreference("baseUrl", filepath)
+                appUtils.setSharedPreference("baseUrl", baseUrl)
                 appUtils.setSharedPreference("isClientLogin", "true")
                 // The XTRAMIX flag is reset explicitly before session.clear().
                 session.isXTRAMIX = false
@@ -436,9 +436,9 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 // On a successful logout, local state is cleared exactly as in the non-FCM path.
                 if (decryptSuccess == "success") {
                     Log.e(TAG, "callLogOutAPI: Success")
-                    val filepath = appUtils.getSharedPrefernce("baseUrl")
+                    val baseUrl = appUtils.getSharedPrefernce("baseUrl")
                     appUtils.clearSharedPreference()
-                    appUtils.setSharedPreference("baseUrl", filepath)
+                    appUtils.setSharedPreference("baseUrl", baseUrl)
                     appUtils.setSharedPreference("isClientLogin", "true")
                     session.isXTRAMIX = false
                     session.clear()

@@ -393,12 +393,13 @@ class HomeActivity : AppCompatActivity(),
             status_array.add(notpolling)
         }
         var i = 0
-        var z = 0
-        var z1 = 0
-        // Each status gets a list row, but only nonzero ones get a pie slice. z counts slices and
-        // z1 counts zero entries, so the "_final" arrays are packed by slice order rather than
-        // status order. Example: moving=5, idle=0, stopped=3, rest 0 gives slices 0 → "M" and 1 →
-        // "S", while idle, inactive and out of service land in the zero list as "I", "IA", "IO".
+        var sliceCount = 0
+        var zeroCount = 0
+        // Each status gets a list row, but only nonzero ones get a pie slice. sliceCount counts
+        // slices and zeroCount counts zero entries, so the "_final" arrays are packed by slice order
+        // rather than status order. Example: moving=5, idle=0, stopped=3, rest 0 gives slices 0 →
+        // "M" and 1 → "S", while idle, inactive and out of service land in the zero list as "I",
+        // "IA", "IO".
         for (value in status_array) {
             var mCalls: HashMap<String, String> =
                 HashMap<String, String>()
@@ -407,14 +408,14 @@ class HomeActivity : AppCompatActivity(),
             val finalValue = value.toInt()
             if (finalValue != 0) {
                 total += finalValue
-                vehicle_status_color_final[z] = vehicle_status_color[i]
-                vehicle_status_final[z] = vehicle_status[i]
-                vehicle_status_text_final[z] = vehicle_status_text[i]
+                vehicle_status_color_final[sliceCount] = vehicle_status_color[i]
+                vehicle_status_final[sliceCount] = vehicle_status[i]
+                vehicle_status_text_final[sliceCount] = vehicle_status_text[i]
                 series.add(value, value.toDouble())
-                z = z.inc()
+                sliceCount = sliceCount.inc()
             } else {
-                vehicle_status_text_for_list_final[z1] = vehicle_status_text[i]
-                z1 = z1.inc()
+                vehicle_status_text_for_list_final[zeroCount] = vehicle_status_text[i]
+                zeroCount = zeroCount.inc()
             }
             mCalls["color"] = vehicle_status_color[i]
             mCalls["statusNames"] = vehicle_status[i]

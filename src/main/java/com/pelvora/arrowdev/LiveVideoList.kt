@@ -184,23 +184,23 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).setRefreshing(false)
                         // Counts rows that have a real MDVR unit number. null, "NA", the text
                         // "null" and "" all mean no unit.
-                        var c= 0
+                        var unitCount= 0
                         for(data in vehiclestatusList){
-                            val type = data.mdvrunitno
-                            Log.e(TAG, "mdvrunit =====>>>$type")
-                            when(type){
+                            val unitNo = data.mdvrunitno
+                            Log.e(TAG, "mdvrunit =====>>>$unitNo")
+                            when(unitNo){
                                 null -> {}
                                 "NA" -> {}
                                 "null" -> {}
                                 "" -> {}
                                 else -> {
-                                    c++
+                                    unitCount++
                                 }
                             }
                         }
                         // The "no video" label shows only when no row has a unit, even if the list
                         // itself is not empty.
-                        if(c>0){
+                        if(unitCount>0){
                             findViewById<TextView>(R.id.txt_novideo).visibility = View.GONE
 
                         }else{
@@ -302,8 +302,8 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
             R.id.nav_video -> {
                 // Picking the video entry starts a fresh copy of this screen on top of the current
                 // one.
-                val setting = Intent(this@LiveVideoList, LiveVideoList::class.java)
-                startActivity(setting)
+                val videoList = Intent(this@LiveVideoList, LiveVideoList::class.java)
+                startActivity(videoList)
             }
         }
         // The drawer is closed after every selection, including ones that do nothing.

@@ -676,14 +676,14 @@ class LocateVehicle : AppCompatActivity(),OnMapReadyCallback,OnClickListener,OnM
         // The timestamp uses the device's default locale and time zone, for example "2024-01-05
         // 14:03:09".
         val current = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date())
-        val count: RequestVideoModel =
+        val requestVideoModel: RequestVideoModel =
             RequestVideoModel(
                 Encrypted.encryptData("2"),
                 Encrypted.encryptData(current), Encrypted.encryptData(session.alerttypeid.toString())
             )
         // Network work runs on the io scheduler and the result is handled on the main thread,
         // because the callbacks touch views.
-        disposable = mdvrApiServe.requestAlertVideo(count)
+        disposable = mdvrApiServe.requestAlertVideo(requestVideoModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

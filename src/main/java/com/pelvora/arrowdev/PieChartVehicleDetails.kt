@@ -123,9 +123,9 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
         // every field of the reply is decrypted one by one below.
         val enc_userid = Encrypted.encryptData(userid)
         val enc_list_type = Encrypted.encryptData(listType)
-        val mapTerminal = VehicleStatusListModel(enc_userid, enc_list_type)
+        val vehicleStatusListModel = VehicleStatusListModel(enc_userid, enc_list_type)
         disposable =
-            mdvrApiServe.getVehicleStatusList(mapTerminal).subscribeOn(Schedulers.io())
+            mdvrApiServe.getVehicleStatusList(vehicleStatusListModel).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(
                     { result ->
 

@@ -130,11 +130,11 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             menuItemVideo.isVisible = false
         }
 
-        //============  Drawer TMSration ===============
-        val menuItemTMRation = menu.findItem(R.id.nav_tmstatus)
+        //============  Drawer TMStatus ===============
+        val menuItemTMStatus = menu.findItem(R.id.nav_tmstatus)
         // Visibility follows the XTRAMIX flag in both directions, so this activity's own drawer
         // entry disappears when the flag is false.
-        menuItemTMRation.isVisible = session.isXTRAMIX
+        menuItemTMStatus.isVisible = session.isXTRAMIX
 
         val username = headerView.findViewById<TextView>(R.id.nav_header_title)
         username.text = getString(R.string.Welcome)+" "+appUtils.getSharedPrefernce("userName")
@@ -264,9 +264,9 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             MdvrApiService.create(true, this@TMStatus, "")
         }
         val encryptId = Encrypted.encryptData(session.userId.toString())
-        val userId = UserIdModel(encryptId)
+        val userIdModel = UserIdModel(encryptId)
 
-        logoutDisposable = mdvrApiServe.logOut(userId)
+        logoutDisposable = mdvrApiServe.logOut(userIdModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -340,14 +340,13 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         var tmstatusarraylist = ArrayList<HashMap<String, String>>()
         var map: HashMap<String, String>? = null
 
-        // The user id is re-read from preferences on every request. The local declared next
-        // shadows this field for the rest of the function.
+        // The user id is re-read from preferences on every request.
         userId = appUtils.getSharedPrefernce("userId")
 
         val encryptedUserId = Encrypted.encryptData(userId)
-        val userId = UserIdModel(encryptedUserId)
+        val userIdModel = UserIdModel(encryptedUserId)
 
-        disposable = mdvrApiServe.getTMStatusDetails(userId)
+        disposable = mdvrApiServe.getTMStatusDetails(userIdModel)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

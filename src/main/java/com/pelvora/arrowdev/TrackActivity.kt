@@ -928,26 +928,26 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             .setNegativeButton(getString(R.string.no), null)
             .show()
     }
-private fun setMarkerEnlargedIcon(marker: Marker, latlnglist: VehicleStatus){
+private fun setMarkerEnlargedIcon(marker: Marker, vehicleStatus: VehicleStatus){
         // Saved here so setMarkerIcon can restore this marker when a different one is selected.
-        selectedType = latlnglist.vehiclestatus
+        selectedType = vehicleStatus.vehiclestatus
     // With list type "a" the icon follows each vehicle's own status. With a filtered list every
     // marker gets the icon for the filter type, because the fetched list holds only that status.
     if (listType == "a") {
 
-        if ((latlnglist.vehiclestatus!!.contains("moving", ignoreCase = true)))
+        if ((vehicleStatus.vehiclestatus!!.contains("moving", ignoreCase = true)))
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_moving_enlarged))
 
 
-        if ((latlnglist.vehiclestatus!!.contains("idle", ignoreCase = true)))
+        if ((vehicleStatus.vehiclestatus!!.contains("idle", ignoreCase = true)))
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_idle_enlarged))
-        if ((latlnglist.vehiclestatus!!.contains("stop", ignoreCase = true)))
+        if ((vehicleStatus.vehiclestatus!!.contains("stop", ignoreCase = true)))
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_stop_enlarged))
 
-        if ((latlnglist.vehiclestatus!!.contains("inactive", ignoreCase = true)))
+        if ((vehicleStatus.vehiclestatus!!.contains("inactive", ignoreCase = true)))
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_inactive_enlarged))
 
-        if ((latlnglist.vehiclestatus!!.contains("service", ignoreCase = true)))
+        if ((vehicleStatus.vehiclestatus!!.contains("service", ignoreCase = true)))
             marker?.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_service_enlarged))
     } else {
         if (listType == "m")

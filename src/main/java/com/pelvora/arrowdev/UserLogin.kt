@@ -57,8 +57,8 @@ class UserLogin : AppCompatActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.btn_swithch_to_client).setOnClickListener(this)
     }
 
-    override fun onClick(viewId: View?) {
-        when (viewId?.id) {
+    override fun onClick(view: View?) {
+        when (view?.id) {
           R.id.btn_user_login -> {
               userName=findViewById<EditText>(R.id.edt_username_login).text.toString()
               password=findViewById<EditText>(R.id.edt_user_password_login).text.toString()

@@ -85,15 +85,15 @@ class Validation {
                 return false
             } else {
                 val dateStart = sdf.parse("$startDate:00")
-                val d2 = sdf.parse("$endDate:00")
+                val dateEnd = sdf.parse("$endDate:00")
 
-                if (d2.before(dateStart)) {
+                if (dateEnd.before(dateStart)) {
                     Toast.makeText(context, context.getString(R.string.Difference_between_start_date_and_end_date_should_be_maximum_of_3_days), Toast.LENGTH_SHORT).show()
                     return false
                 }
 
 
-                val diff = d2.time - dateStart.time
+                val diff = dateEnd.time - dateStart.time
                 val noofdays = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS)
                 Log.d(TAG, "validateDates: " + noofdays)
                 if (noofdays > 2) {
