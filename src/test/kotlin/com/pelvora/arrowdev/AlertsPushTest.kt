@@ -47,7 +47,7 @@ import services.FireBaseMessagingServices
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
 
-/** Jobs 9, 10, 18 and 19: alerts, alert videos, stored notifications and push messages. */
+/** Alerts, alert videos, stored notifications and push messages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp") // tall enough for every alert row to be laid out
 class AlertsPushTest {

@@ -32,7 +32,7 @@ import kotlin.math.cos
 import kotlin.math.min
 import kotlin.math.sin
 
-/** Jobs 4, 5 and 14: the dashboard, the vehicles of one status and the transit-mixer status. */
+/** The dashboard, the vehicles of one status and the transit-mixer status. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w480dp-h2000dp") // tall enough that every list row is laid out
 class DashboardTest {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import services.FireBaseMessagingServices
 
-/** Jobs 6, 7 and 8: the live status list (Dynamic), Track and LocateVehicle, on the map stand-in. */
+/** The live status list (Dynamic), Track and LocateVehicle, on the map stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MapScreensTest {
 
@@ -54,7 +54,7 @@ class MapScreensTest {
         assertEquals(zoom, map.cameraZoom, 1e-6f)
     }
 
-    // --- Dynamic (job 6) ---
+    // --- Dynamic ---
 
     private fun openDynamic(): Dynamic {
         val dynamic = AppHost.fromDrawer(dispatch(), R.id.nav_dynamic) as Dynamic
@@ -117,7 +117,7 @@ class MapScreensTest {
         assertEquals(0, dynamic.findViewById<RecyclerView>(R.id.dynamic_list_recyclerview).adapter!!.itemCount)
     }
 
-    // --- Track (job 7) ---
+    // --- Track ---
 
     private fun openTrack(home: HomeActivity, count: Int): Pair<TrackActivity, GoogleMap> {
         val track = AppHost.fromDrawer(home, R.id.nav_track) as TrackActivity
@@ -250,7 +250,7 @@ class MapScreensTest {
         assertEquals(0, spinner.count)
     }
 
-    // --- LocateVehicle (job 8) ---
+    // --- LocateVehicle ---
 
     private fun locate(intent: Intent): Pair<LocateVehicle, GoogleMap> {
         assertEquals(LocateVehicle::class.java.name, intent.component!!.className)
